@@ -1,0 +1,27 @@
+package com.melvadex.wz.union.widget
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.TextView
+import com.custom.baselib.utils.getLastClickTime
+import com.custom.baselib.utils.setLastClickTime
+
+/**
+ * 取消分享，间隔时间内的重复点击会被忽略（可勾选控件除外）
+ */
+class ShareCancelClickListener(private val target: View, private val time: Long,private val pop: ShareBottomPop) :
+    View.OnClickListener {
+    /**
+     * Uses the same debounce as the share items. Cancelling only dismisses and never calls
+     * callBack.
+     */
+    override fun onClick(v: View?) {
+        val currentTime = System.currentTimeMillis()
+        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
+            target.setLastClickTime(currentTime)
+            (target as TextView).apply {
+                pop.dismiss()
+            }
+        }
+    }
+}

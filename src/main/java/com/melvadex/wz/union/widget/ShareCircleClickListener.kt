@@ -1,0 +1,28 @@
+package com.melvadex.wz.union.widget
+
+import android.view.View
+import android.widget.Checkable
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.custom.baselib.utils.getLastClickTime
+import com.custom.baselib.utils.setLastClickTime
+
+/**
+ * 分享到朋友圈，间隔时间内的重复点击会被忽略（可勾选控件除外）
+ */
+class ShareCircleClickListener(private val target: View, private val time: Long,private val pop: ShareBottomPop) :
+    View.OnClickListener {
+    /**
+     * Debounced by `time` ms. It reports 1 to the callback before dismissing. Target must be a
+     * ConstraintLayout or the cast throws.
+     */
+    override fun onClick(v: View?) {
+        val currentTime = System.currentTimeMillis()
+        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
+            target.setLastClickTime(currentTime)
+            (target as ConstraintLayout).apply {
+                pop.callBack.invoke(1)
+                pop.dismiss()
+            }
+        }
+    }
+}

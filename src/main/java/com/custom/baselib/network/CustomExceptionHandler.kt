@@ -14,9 +14,9 @@ class CustomExceptionHandler(var invoke: (exception: CustomException) -> Unit) :
 
             invoke(exception)
             if (exception.code == 401) { //用户信息过期
-                BaseApplication.getInstance().updateUserInfo(null)
-                BaseApplication.getInstance().loginUserToken = null
-                Toasty.normal(BaseApplication.getInstance(), "用户信息已过期，请重新登录").show()
+                BaseApplication.instance.updateUserInfo(null)
+                BaseApplication.instance.setLoginUserToken(null)
+                Toasty.normal(BaseApplication.instance, "用户信息已过期，请重新登录").show()
             }
         } else {
             invoke(CustomException(3000, "网络有了点问题，请稍后重试"))

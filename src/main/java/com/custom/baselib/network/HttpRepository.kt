@@ -5,6 +5,7 @@ import com.custom.baselib.utils.MyLog
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -18,7 +19,7 @@ object HttpRepository {
     fun <T> getApiService(service: Class<T>): T {
         return Retrofit.Builder()
             .run {
-                baseUrl(BaseApplication.getInstance().getDoMainUrl())
+                baseUrl(BaseApplication.instance.getDoMainUrl())
 
                 //添加请求头
                 client(provideOkHttpClient())
@@ -42,6 +43,10 @@ object HttpRepository {
                 addNetworkInterceptor(CacheInterceptorOnNet())
                 addInterceptor(CacheForceInterceptorNoNet())
                 addInterceptor(MyHeaderInterceptor())  //添加请求头及签名
+                // 设置了 wz.api.host（如 http://127.0.0.1:8080）时，所有请求改发到该地址
+                System.getProperty("wz.api.host")?.let { HttpUrl.get(it) }?.let { to ->
+                    addInterceptor { chain -> chain.request().let { chain.proceed(it.newBuilder().url(it.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build()) } }
+                }
                 build()
             }
 
@@ -58,7 +63,7 @@ object HttpRepository {
      * 设置缓存大小为50M
      */
     private fun getCache(): Cache {
-        MyLog.d("BaseApplication.getInstance().externalCacheDir:${BaseApplication.getInstance().externalCacheDir}")
-        return Cache(BaseApplication.getInstance().externalCacheDir, 50 * 1024 * 1024)
+        MyLog.d("BaseApplication.instance.externalCacheDir:${BaseApplication.instance.externalCacheDir}")
+        return Cache(BaseApplication.instance.externalCacheDir, 50 * 1024 * 1024)
     }
 }

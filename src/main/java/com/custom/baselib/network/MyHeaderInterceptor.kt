@@ -96,8 +96,8 @@ class MyHeaderInterceptor : Interceptor {
         }
 
         requestBuilder.addHeader("sign", getSign(request, timestamp))
-        requestBuilder.addHeader("token", BaseApplication.getInstance().loginUserToken)
-        val uid = BaseApplication.getInstance().userInfo?.uid
+        requestBuilder.addHeader("token", BaseApplication.instance.getLoginUserToken())
+        val uid = BaseApplication.instance.userInfo?.uid
         requestBuilder.addHeader("auid", uid.toString())
         request = requestBuilder.method(method, request.body()).build()
 

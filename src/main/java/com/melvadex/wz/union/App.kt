@@ -25,7 +25,7 @@ class App : BaseApplication() {
         super.onCreate()
         app = this
         XPopup.setPrimaryColor(ContextCompat.getColor(this, R.color.theme_color))
-        MyLog.setDebug(true)
+        MyLog.isDebug = true
     }
 
     val myUserInfo: UserInfo?

@@ -65,10 +65,10 @@ class MainActivity : BaseActivityImpl() {
         if (CacheDiskStaticUtils.getString("first_open_agreement").isNullOrEmpty()) {
             AgreementDialog(mContext) {
                 //初始化SDK
-                App.getInstance().initUseSDK()
+                App.instance.initUseSDK()
             }.show()
         } else {
-            App.getInstance().initUseSDK()
+            App.instance.initUseSDK()
         }
         //安全认证地址
         MyLog.d("认证地址:${MyConstants.RZ_URL}")

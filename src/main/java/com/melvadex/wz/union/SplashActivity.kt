@@ -9,8 +9,7 @@ import com.custom.baselib.BaseApplication
 import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.DensityUtil
 import com.custom.baselib.utils.MyLog
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 import com.custom.baselib.network.HttpRepository
 import com.melvadex.wz.union.base.BaseActivityImpl
 import com.melvadex.wz.union.entity.UserInfo
@@ -68,12 +67,12 @@ class SplashActivity : BaseActivityImpl() {
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val currentTime = System.currentTimeMillis()
-                        val lastClickTime = v.getLastClickTime()
+                        val lastClickTime = v.lastClickTime
                         // Ignore repeated clicks within 800 ms
                         if (currentTime - lastClickTime <= 800 && v !is Checkable) {
                             return
                         }
-                        v.setLastClickTime(currentTime)
+                        v.lastClickTime = currentTime
                         startActivity(Intent(this@SplashActivity,
                                 MainActivity::class.java))
                         finish()

@@ -4,7 +4,7 @@ import com.custom.baselib.BaseApplication
 
 object MyConstants {
 
-    private val H5_PREFIX = BaseApplication.instance.h5Host
+    private val H5_PREFIX = BaseApplication.instance.getH5Host()
 
     val RZ_URL = "${H5_PREFIX}/initiate/memberCertification?token={0}"
 

@@ -6,8 +6,7 @@ import android.widget.Checkable
 import android.widget.TextView
 import android.widget.Toast
 import com.custom.baselib.utils.CacheDiskStaticUtils
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 
 /**
  * 同意协议，间隔时间内的重复点击会被忽略（可勾选控件除外）
@@ -21,8 +20,8 @@ class ConfirmClickListener(
     View.OnClickListener {
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
-            target.setLastClickTime(currentTime)
+        if (currentTime - target.lastClickTime > time || target is Checkable) {
+            target.lastClickTime = currentTime
             (target as TextView).apply {
                 // Consent requires the box to be ticked. The stored AGREEMENT_FIRST entry records
                 // it. Dismiss runs before confirmInvoke, so the callback sees the dialog already

@@ -3,8 +3,7 @@ package com.melvadex.wz.union.widget
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 import kotlin.system.exitProcess
 
 /**
@@ -18,8 +17,8 @@ class ExitClickListener(private val target: View, private val time: Long) :
      */
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
-            target.setLastClickTime(currentTime)
+        if (currentTime - target.lastClickTime > time || target is Checkable) {
+            target.lastClickTime = currentTime
             (target as TextView).apply {
                 android.os.Process.killProcess(android.os.Process.myPid())
                 exitProcess(0)

@@ -3,8 +3,7 @@ package com.melvadex.wz.union.widget
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 import com.melvadex.wz.union.common.MyConstants
 import com.melvadex.wz.union.module.news_detail.NewsDetailActivity
 
@@ -17,8 +16,8 @@ class OpenAgreementClickListener(private val target: View, private val time: Lon
         val currentTime = System.currentTimeMillis()
         // Taps within `time` ms of the last recorded tap on target are dropped, and Checkable
         // targets skip this check. The cast requires target to be a TextView.
-        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
-            target.setLastClickTime(currentTime)
+        if (currentTime - target.lastClickTime > time || target is Checkable) {
+            target.lastClickTime = currentTime
             (target as TextView).apply {
                 NewsDetailActivity.start(dialog.context,"","", MyConstants.USER_XY)
             }

@@ -3,8 +3,7 @@ package com.melvadex.wz.union.widget
 import android.view.View
 import android.widget.Checkable
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 
 /**
  * 分享到微信，间隔时间内的重复点击会被忽略（可勾选控件除外）
@@ -17,8 +16,8 @@ class ShareWeChatClickListener(private val target: View, private val time: Long,
      */
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - target.getLastClickTime() > time || target is Checkable) {
-            target.setLastClickTime(currentTime)
+        if (currentTime - target.lastClickTime > time || target is Checkable) {
+            target.lastClickTime = currentTime
             (target as ConstraintLayout).apply {
                pop.callBack.invoke(0)
                 pop.dismiss()

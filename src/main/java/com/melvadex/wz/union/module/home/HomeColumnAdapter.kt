@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import com.custom.baselib.utils.dpi
+import com.custom.baselib.utils.getDpi
 import com.melvadex.wz.union.R
 
 class HomeColumnAdapter(private val context: Context, private val dataList: MutableList<HomeColumnModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -115,7 +115,7 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 	private fun getColumnIndicator(index: Int): View {
 		val imageView = ImageView(context)
 		val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-		layoutParams.marginEnd = dpi * 5
+		layoutParams.marginEnd = getDpi() * 5
 		imageView.layoutParams = layoutParams
 		// Only the first dot starts selected. The page callback moves the selection from then on.
 		if (index == 0) {

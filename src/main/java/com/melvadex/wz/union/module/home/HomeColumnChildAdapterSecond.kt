@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.custom.baselib.utils.dpi
+import com.custom.baselib.utils.getDpi
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.R
@@ -21,8 +21,8 @@ class HomeColumnChildAdapterSecond(context: Context, private val dataList: List<
 		// padding, both dpi times 10. Any other position, including an unset one, keeps its
 		// current padding.
 		when (holder.adapterPosition) {
-			0, 1, 2, 3 -> holder.itemView.setPadding(0, dpi * 10, 0, 0)
-			4, 5, 6, 7 -> holder.itemView.setPadding(0, 0, 0, dpi * 10)
+			0, 1, 2, 3 -> holder.itemView.setPadding(0, getDpi() * 10, 0, 0)
+			4, 5, 6, 7 -> holder.itemView.setPadding(0, 0, 0, getDpi() * 10)
 		}
 	}
 }

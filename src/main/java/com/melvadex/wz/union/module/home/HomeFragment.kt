@@ -21,7 +21,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.DensityUtil
 import com.custom.baselib.utils.MyLog
 import com.custom.baselib.utils.ParameterizedTypeImpl
-import com.custom.baselib.utils.dpi
+import com.custom.baselib.utils.getDpi
 import com.custom.baselib.utils.lastClickTime
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
@@ -112,7 +112,7 @@ class HomeFragment : BaseFragmentImpl() {
     }
 
     private fun initTopBanner() {
-        homeBanner = rootView.findViewById<MyBanner<BannerModel, ImageTitleAdapter>>(R.id.home_banner)
+        homeBanner = getRootView().findViewById<MyBanner<BannerModel, ImageTitleAdapter>>(R.id.home_banner)
         homeBanner?.let {
             val bannerWidth = DensityUtil.getScreenWidth(mContext) - DisplayUtil.dp2px(mContext, 30F)
             val bannerLayoutParams = it.layoutParams
@@ -295,12 +295,12 @@ class HomeFragment : BaseFragmentImpl() {
         // margin. With 15 * dpi and dpi = 3 that is 45 px. With a single tab only the first branch
         // runs, so it gets no right margin.
         if (position == 0) {
-            layoutParams.leftMargin = 15 * dpi
+            layoutParams.leftMargin = 15 * getDpi()
             textView.setBackgroundResource(R.drawable.home_indicator_bg_select)
             textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             textView.setTextColor(ContextCompat.getColor(mContext,R.color.theme_color))
         } else if (position == indicatorData.size - 1) {
-            layoutParams.rightMargin = 15 * dpi
+            layoutParams.rightMargin = 15 * getDpi()
         }
         return view
     }
@@ -356,7 +356,7 @@ class HomeFragment : BaseFragmentImpl() {
         }
 
         hideCustomLoading()
-        requireView().findViewById<SmartRefreshLayout>(R.id.home_refresh_layout).refreshOrLoadSuccess()
+        refreshOrLoadSuccess(requireView().findViewById<SmartRefreshLayout>(R.id.home_refresh_layout))
         loadHomeData(response.data)
     }
 

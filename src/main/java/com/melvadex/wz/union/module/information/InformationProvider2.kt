@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.DensityUtil
-import com.custom.baselib.utils.dpi
+import com.custom.baselib.utils.getDpi
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.R
@@ -33,16 +33,16 @@ class InformationProvider2 : BaseItemProvider<InformationModel>() {
         // Each thumbnail is a third of the screen width minus 15 * dpi. Its height keeps a 115:77
         // ratio. Multiplying before dividing keeps the integer result close. With a 1080 screen
         // and 15 * dpi = 45, the width is 360 - 45 = 315 and the height is 315 * 77 / 115 = 210.
-        sdv1.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)
-        sdv1.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)) * 77 / 115
+        sdv1.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())
+        sdv1.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())) * 77 / 115
 
         val sdv2 = helper.getView<SimpleDraweeView>(R.id.information_sdv2)
-        sdv2.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)
-        sdv2.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)) * 77 / 115
+        sdv2.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())
+        sdv2.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())) * 77 / 115
 
         val sdv3 = helper.getView<SimpleDraweeView>(R.id.information_sdv3)
-        sdv3.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)
-        sdv3.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * dpi)) * 77 / 115
+        sdv3.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())
+        sdv3.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())) * 77 / 115
 
         // Fewer than three covers ends the loading at the first missing index
         try {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.DensityUtil
-import com.custom.baselib.utils.dpi
+import com.custom.baselib.utils.getDpi
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.R
@@ -26,7 +26,7 @@ class InformationProvider3 : BaseItemProvider<InformationModel>() {
         val sdv = helper.getView<SimpleDraweeView>(R.id.information_sdv)
         // The height follows the screen width minus 30 * dpi, divided by 2.35 and truncated. With
         // a 1080 screen and 30 * dpi = 90, that is 990 / 2.35 = 421.
-        sdv.layoutParams.height = ((DensityUtil.getScreenWidth(context) - 30 * dpi) / 2.35).toInt()
+        sdv.layoutParams.height = ((DensityUtil.getScreenWidth(context) - 30 * getDpi()) / 2.35).toInt()
         try {
             // An empty covers array throws on get(0). The exception is caught, and the texts below
             // still bind.

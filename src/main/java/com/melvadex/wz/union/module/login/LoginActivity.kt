@@ -15,8 +15,7 @@ import com.custom.baselib.utils.MD5Utils
 import com.custom.baselib.utils.MyLog
 import com.custom.baselib.utils.RegexUtils
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 import com.melvadex.wz.union.App
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
@@ -44,24 +43,24 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
 
         login_forget.setOnClickListener {
             val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - getLastClickTime(login_forget) > 800 || login_forget is Checkable) {
-                setLastClickTime(login_forget, currentClickTime)
+            if (currentClickTime - login_forget.lastClickTime > 800 || login_forget is Checkable) {
+                login_forget.lastClickTime = currentClickTime
                 RegisterForgetActivity.start(mContext, false)
             }
         }
 
         login_register.setOnClickListener {
             val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - getLastClickTime(login_register) > 800 || login_register is Checkable) {
-                setLastClickTime(login_register, currentClickTime)
+            if (currentClickTime - login_register.lastClickTime > 800 || login_register is Checkable) {
+                login_register.lastClickTime = currentClickTime
                 RegisterForgetActivity.start(mContext, true)
             }
         }
 
         iv_see_pwd.setOnClickListener {
             val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - getLastClickTime(iv_see_pwd) > 800 || iv_see_pwd is Checkable) {
-                setLastClickTime(iv_see_pwd, currentClickTime)
+            if (currentClickTime - iv_see_pwd.lastClickTime > 800 || iv_see_pwd is Checkable) {
+                iv_see_pwd.lastClickTime = currentClickTime
                 isSee = !isSee
                 if (isSee) {
                     iv_see_pwd.setImageResource(R.mipmap.pw_see)
@@ -80,8 +79,8 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
 
         login_btn.setOnClickListener {
             val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - getLastClickTime(login_btn) > 800 || login_btn is Checkable) {
-                setLastClickTime(login_btn, currentClickTime)
+            if (currentClickTime - login_btn.lastClickTime > 800 || login_btn is Checkable) {
+                login_btn.lastClickTime = currentClickTime
                 if (!RegexUtils.checkPwd(et_pwd.getContent())) {
                     CommonUtils.hideSoftInput(mContext, et_pwd)
                     toastNormal("密码必须包含数字跟字母且长度在8位以上")
@@ -132,15 +131,15 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
             val state = Gson()
             val jsonbody = mDataObject.getAsJsonObject("userInfo")
             val uif = state.fromJson(jsonbody.toString(), UserInfo::class.java)
-            BaseApplication.getInstance().updateUserInfo(uif)
-            BaseApplication.getInstance().setLoginUserToken(mDataObject["token"].asString)
+            BaseApplication.instance.updateUserInfo(uif)
+            BaseApplication.instance.setLoginUserToken(mDataObject["token"].asString)
             loginSuccessCallBack(uif)
         }
     }
 
     private fun loginSuccessCallBack(uif: UserInfo) {
         // 保存登录信息
-        App.getInstance().updateUserInfo(uif)
+        App.instance.updateUserInfo(uif)
         this.finish()
     }
 }

@@ -1,7 +1,7 @@
 package com.melvadex.wz.union.module.login
 
-import android.content.Context
-import android.content.Intent
+import android.getContent().Context
+import android.getContent().Intent
 import android.text.Editable
 import android.text.InputType
 import android.text.Selection
@@ -15,7 +15,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.MD5Utils
 import com.custom.baselib.utils.RegexUtils
-import com.custom.baselib.utils.content
+import com.custom.baselib.utils.getContent
 import com.custom.baselib.utils.lastClickTime
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
@@ -118,20 +118,20 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
         et_pwd.addTextChangedListener(this)
         et_confirm_pwd.addTextChangedListener(this)
         tv_get_code.singleClick(800) {
-            if (et_phone.content.isEmpty()) {
+            if (et_phone.getContent().isEmpty()) {
                 toastError("请输入您的手机号码")
                 return@singleClick
             }
-            if (!RegexUtils.isMobileSimple(et_phone.content)) {
+            if (!RegexUtils.isMobileSimple(et_phone.getContent())) {
                 toastError("请输入正确的手机号码")
                 return@singleClick
             }
-            MyUtils.getMobileCode(this, et_phone.content, if (isRegister) 0 else 1 , onSuccess = {
+            MyUtils.getMobileCode(this, et_phone.getContent(), if (isRegister) 0 else 1 , success = {
                 timeCount.start()
                 tv_get_code.isEnabled = false
                 tv_get_code.text = "59秒"
             },
-                onFail = {
+                error = {
                     toastError(it)
                 })
 
@@ -151,12 +151,12 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
             Toast.makeText(mContext, "请勾选同意《用户服务协议》", Toast.LENGTH_SHORT).show()
             return
         }
-        if (!RegexUtils.checkPwd(et_pwd.content)) {
+        if (!RegexUtils.checkPwd(et_pwd.getContent())) {
             CommonUtils.hideSoftInput(mContext, et_pwd)
             toastNormal("密码必须包含数字跟字母且长度在8位以上")
             return
         }
-        if (et_pwd.content != et_confirm_pwd.content) {
+        if (et_pwd.getContent() != et_confirm_pwd.getContent()) {
             toastNormal("两次密码输入不一致")
             return
         }
@@ -166,9 +166,9 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
         }) {
             showLoading()
             val map = HashMap<String, String>()
-            map["account"] = et_phone.content
-            map["code"] = et_code.content
-            map["password"] = MD5Utils.encode(et_pwd.content + "PASSWORD_SALT_PLACEHOLDER")
+            map["account"] = et_phone.getContent()
+            map["code"] = et_code.getContent()
+            map["password"] = MD5Utils.encode(et_pwd.getContent() + "PASSWORD_SALT_PLACEHOLDER")
             val result = withContext(io) {
                 HttpRepository.getApiService(Api::class.java).registerUser(MyUtils.getParam(map))
             }
@@ -193,16 +193,16 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
     private fun check() {
         register_btn.setBackgroundResource(R.drawable.login_btn_unenable)
         register_btn.isEnabled = false
-        if (et_phone.content.isEmpty()) {
+        if (et_phone.getContent().isEmpty()) {
             return
         }
-        if (et_code.content.isEmpty()) {
+        if (et_code.getContent().isEmpty()) {
             return
         }
-        if (et_pwd.content.isEmpty()) {
+        if (et_pwd.getContent().isEmpty()) {
             return
         }
-        if (et_confirm_pwd.content.isEmpty()) {
+        if (et_confirm_pwd.getContent().isEmpty()) {
             return
         }
 
@@ -217,7 +217,7 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
     }
 
     private fun forgetPwd() {
-        if (et_pwd.content != et_confirm_pwd.content) {
+        if (et_pwd.getContent() != et_confirm_pwd.getContent()) {
             toastNormal("两次密码输入不一致")
             return
         }
@@ -227,9 +227,9 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
         }) {
             showLoading()
             val map = HashMap<String, String>()
-            map["account"] = et_phone.content
-            map["code"] = et_code.content
-            map["password"] = MD5Utils.encode(et_pwd.content + "PASSWORD_SALT_PLACEHOLDER")
+            map["account"] = et_phone.getContent()
+            map["code"] = et_code.getContent()
+            map["password"] = MD5Utils.encode(et_pwd.getContent() + "PASSWORD_SALT_PLACEHOLDER")
             val result = withContext(io) {
                 HttpRepository.getApiService(Api::class.java).forgetPwd(MyUtils.getParam(map))
             }

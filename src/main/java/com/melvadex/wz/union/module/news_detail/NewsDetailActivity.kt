@@ -172,7 +172,7 @@ class NewsDetailActivity : BaseActivityImpl() {
             url = url.replace("{1}", CommonUtils.getAndroidId())
         }
         if(url.contains("{2}")){
-            url = url.replace("{2}", App.instance.getMyUserInfo()?.uid.toString())
+            url = url.replace("{2}", App.instance.myUserInfo?.uid.toString())
         }
         MyLog.d("显示的url:${rawUrl}")
         return url

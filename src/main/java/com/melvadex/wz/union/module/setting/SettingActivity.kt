@@ -25,8 +25,7 @@ class SettingActivity : BaseActivityImpl() {
      * Created lazily, on first use after the activity's context and fragment manager exist.
      */
     private val updateUtils by lazy { UpdateUtils(mContext, supportFragmentManager) }
-    override val isShowBack: Boolean
-        get() = true
+    override fun isShowBack(): Boolean = true
 
 
     override fun init() {
@@ -52,7 +51,7 @@ class SettingActivity : BaseActivityImpl() {
         val version = "1.0.10"
         tv_version.text = version
 
-        if (App.instance.getMyUserInfo() != null) {
+        if (App.instance.myUserInfo != null) {
             exit_btn.visibility = View.VISIBLE
         }
 

@@ -7,8 +7,7 @@ import android.view.View
 import android.widget.Checkable
 
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.getLastClickTime
-import com.custom.baselib.utils.setLastClickTime
+import com.custom.baselib.utils.lastClickTime
 import com.facebook.fresco.helper.Phoenix
 import com.custom.baselib.network.HttpRepository
 import com.melvadex.wz.union.App
@@ -51,8 +50,8 @@ class UserInfoActivity : BaseActivityImpl() {
                 val now = System.currentTimeMillis()
                 // Checkable views skip the time check and always run; for others, a tap 500 ms
                 // after the last accepted one is dropped because 500 is not above 800.
-                if (now - v.getLastClickTime() > 800 || v is Checkable) {
-                    v.setLastClickTime(now)
+                if (now - v.lastClickTime > 800 || v is Checkable) {
+                    v.lastClickTime = now
                     showUpdateHeadDialog()
                 }
             }
@@ -62,8 +61,8 @@ class UserInfoActivity : BaseActivityImpl() {
             override fun onClick(v: View) {
                 // ignore repeated taps within 800 ms
                 val now = System.currentTimeMillis()
-                if (now - v.getLastClickTime() > 800 || v is Checkable) {
-                    v.setLastClickTime(now)
+                if (now - v.lastClickTime > 800 || v is Checkable) {
+                    v.lastClickTime = now
                     startUpdate("昵称", "nickname", my_info_nc.getContent())
                 }
             }

@@ -12,7 +12,7 @@ import com.custom.baselib.network.DoMainEnum
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.facebook.fresco.helper.Phoenix
 
-class BaseApplication : MultiDexApplication() {
+open class BaseApplication : MultiDexApplication() {
 
     companion object {
         private lateinit var baseApp: BaseApplication

@@ -184,7 +184,7 @@ abstract class BaseActivity : FragmentActivity(), CoroutineScope by MainScope() 
      * Always ends the loading state, but shows the error view only when the list is empty, so
      * content that is already loaded stays visible.
      */
-    protected fun showCustomError(list:List<Any>){
+    protected fun showCustomError(list:List<*>){
         hideCustomLoading()
         if (list.isEmpty())
             loadingLayout?.showError()

@@ -10,7 +10,6 @@ object SysIntentUtil {
      */
     fun jumpCallPhone(context: Context?, phone: String) {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context?.startActivity(intent)
     }
 }

@@ -108,7 +108,7 @@ object MyUtils {
      * JSONObject.put with a null value removes the key, so entries whose value is null are left
      * out of the body.
      */
-    fun getParam(array: HashMap<String, String?>): RequestBody {
+    fun getParam(array: Map<String, String?>): RequestBody {
         val keys = array.keys
         val jsonObject = JSONObject()
         for (key in keys) {
@@ -149,7 +149,7 @@ object MyUtils {
         }
     }
 
-    fun updateUserInfo(scope: CoroutineScope, map: HashMap<String, String?>, value: String, successCall: (String, String) -> Unit, error: CustomExceptionHandler) {
+    fun updateUserInfo(scope: CoroutineScope, map: Map<String, String?>, value: String, successCall: (String, String) -> Unit, error: CustomExceptionHandler) {
         scope.launch(error) {
             // value is never sent; it is handed back to successCall unchanged alongside the
             // response message.

@@ -9,7 +9,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.R
 
 class HomeColumnChildAdapter(context: Context, private val dataList: List<HomeColumnChild>) :
-		BaseQuickAdapter<HomeColumnChild, BaseViewHolder>(R.layout.layout_home_column_item, dataList) {
+		BaseQuickAdapter<HomeColumnChild, BaseViewHolder>(R.layout.layout_home_column_item, dataList.toMutableList()) {
 
 	/**
 	 * Each row shows the child's name as its title and loads img into the drawee view through

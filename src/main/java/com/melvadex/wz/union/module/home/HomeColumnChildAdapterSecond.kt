@@ -10,7 +10,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.R
 
 class HomeColumnChildAdapterSecond(context: Context, private val dataList: List<HomeColumnChild>) :
-		BaseQuickAdapter<HomeColumnChild, BaseViewHolder>(R.layout.layout_home_column_item_second, dataList) {
+		BaseQuickAdapter<HomeColumnChild, BaseViewHolder>(R.layout.layout_home_column_item_second, dataList.toMutableList()) {
 
 	override fun convert(holder: BaseViewHolder, item: HomeColumnChild) {
 		holder.setText(R.id.tv_title, item.name)

@@ -10,15 +10,15 @@ import com.melvadex.wz.union.R
 /**
  * Each page item is one list of children, laid out below as a four-column grid.
  */
-class HomeColumnChildPagerAdapter(dataList: MutableList<MutableList<HomeColumnChild>>) :
-    BaseQuickAdapter<MutableList<HomeColumnChild>, BaseViewHolder>(
+class HomeColumnChildPagerAdapter(dataList: MutableList<List<HomeColumnChild>>) :
+    BaseQuickAdapter<List<HomeColumnChild>, BaseViewHolder>(
         R.layout.layout_home_column_child_parent,
         dataList
     ) {
 
     private var mSubListener: ((HomeColumnChild) -> Unit)? = null
 
-    override fun convert(holder: BaseViewHolder, item: MutableList<HomeColumnChild>) {
+    override fun convert(holder: BaseViewHolder, item: List<HomeColumnChild>) {
         // The item layout's root view is the RecyclerView itself
         (holder.itemView as RecyclerView).apply {
             layoutManager = GridLayoutManager(this@HomeColumnChildPagerAdapter.context, 4)

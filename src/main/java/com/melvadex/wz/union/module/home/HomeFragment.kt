@@ -553,7 +553,7 @@ class HomeFragment : BaseFragmentImpl() {
     }) {
         val responseWeather = withContext(io) {
             // The city code is fixed in this call.
-            HttpRepository.getApiService(Api::class.java).getWeather(city = "330000")
+            HttpRepository.getApiService(Api::class.java).getWeather(cityCode = "330000")
         }
         // 3.解析网络数据
         val weatherJsonObject = JSONObject(responseWeather.string())

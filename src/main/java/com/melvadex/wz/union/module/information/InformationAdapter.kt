@@ -16,7 +16,7 @@ class InformationAdapter(dataList: MutableList<InformationModel>)
         addItemProvider(InformationProvider5())
     }
 
-    override fun getItemType(data: MutableList<InformationModel>, position: Int): Int {
+    override fun getItemType(data: List<InformationModel>, position: Int): Int {
         // The JSON templateType alone picks the row layout, by matching a provider's itemViewType.
         return data[position].showType
     }

@@ -1,7 +1,7 @@
 package com.melvadex.wz.union.module.login
 
-import android.getContent().Context
-import android.getContent().Intent
+import android.content.Context
+import android.content.Intent
 import android.text.Editable
 import android.text.InputType
 import android.text.Selection

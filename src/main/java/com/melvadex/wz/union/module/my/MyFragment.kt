@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MyFragment : BaseFragmentImpl(), OnItemClickListener {
-    private val columnData: MutableList<MyColumnModel?> = mutableListOf()
+    private val columnData: MutableList<MyColumnModel> = mutableListOf()
     private lateinit var columnAdapter: MyColumnAdapter
     var signModel: MyColumnModel? = null
     override fun getContentLayoutId(): Int = R.layout.fragment_my
@@ -109,7 +109,7 @@ class MyFragment : BaseFragmentImpl(), OnItemClickListener {
             val resultBean = result.data as JsonObject
             //获取需要展示的cell数据
             val jsonArray = resultBean["bottomItems"].toString()
-            val mResult: MutableList<MyColumnModel?> =
+            val mResult: MutableList<MyColumnModel> =
                 Gson().fromJson(jsonArray, ParameterizedTypeImpl(MyColumnModel::class.java))
             // Clear before adding so a repeated load replaces the server items rather than
             // appending duplicates.

@@ -15,7 +15,14 @@ import com.melvadex.wz.union.entity.UserInfo
 import com.melvadex.wz.union.network.Api
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
+import android.provider.Settings
+import com.custom.baselib.utils.CacheDiskStaticUtils
+import com.melvadex.wz.union.widget.AgreementDialog
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -39,6 +46,22 @@ object StubServer {
     }.also { System.setProperty("wz.api.host", it) }
 
     fun codeFor(mobile: String): String? = codes[mobile]
+}
+
+/** Base of the app's tests: the stand-in server, a device id, and a phone-sized screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+abstract class AppTest {
+    val app: App get() = App.instance
+
+    @Before
+    fun startDevice() {
+        StubServer.start()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
+    /** Marks the first-run agreement as accepted, as a later start finds it. */
+    fun agreed() = CacheDiskStaticUtils.put(AgreementDialog.AGREEMENT_FIRST, AgreementDialog.AGREEMENT_FIRST)
 }
 
 /** Runs the main looper until [done] holds; network answers arrive from other threads. */

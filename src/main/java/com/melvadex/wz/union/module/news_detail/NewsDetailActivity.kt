@@ -216,10 +216,12 @@ class NewsDetailActivity : BaseActivityImpl() {
         @JavascriptInterface
         fun setTitle(title : String){
             MyLog.d("title:${title}")
-            if(title.length > 8){
-                findViewById<TextView>(R.id.news_detail_title).text = title.substring(0,8) + ".."
-            }else{
-                findViewById<TextView>(R.id.news_detail_title).text = title
+            runOnUiThread {
+                if(title.length > 8){
+                    findViewById<TextView>(R.id.news_detail_title).text = title.substring(0,8) + ".."
+                }else{
+                    findViewById<TextView>(R.id.news_detail_title).text = title
+                }
             }
         }
 

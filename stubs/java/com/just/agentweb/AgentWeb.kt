@@ -51,8 +51,8 @@ class AgentWeb private constructor(builder: AgentBuilder) {
         parent.addView(frame, builder.layoutParams ?: ViewGroup.LayoutParams(-1, -1))
         (builder.settings ?: object : AbsAgentWebSettings() {}).toSetting(webView)
         builder.jsInterfaces.forEach { (name, obj) -> webView.addJavascriptInterface(obj, name) }
-        webView.webViewClient = ClientWrapper(builder.webViewClient ?: WebViewClient(), this)
-        webView.webChromeClient = ChromeClientWrapper(builder.webChromeClient ?: WebChromeClient(), this)
+        webView.webViewClient = (builder.webViewClient ?: WebViewClient()).also { it.agentWeb = this }
+        webView.webChromeClient = (builder.webChromeClient ?: WebChromeClient()).also { it.agentWeb = this }
         webCreator = WebCreator(webView)
         webLifeCycle = WebLifeCycle(webView)
     }

@@ -1,5 +1,13 @@
 // Stand-in for AgentWeb's WebChromeClient (com.just.agentweb), written for this project: called
-// members only. The base callers extend; AgentWeb wraps it to drive its progress bar.
+// members only. The base callers extend; it drives AgentWeb's progress bar.
 package com.just.agentweb
 
-open class WebChromeClient : android.webkit.WebChromeClient()
+import android.webkit.WebView
+
+open class WebChromeClient : android.webkit.WebChromeClient() {
+    internal var agentWeb: AgentWeb? = null
+
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        agentWeb?.onProgress(newProgress)
+    }
+}

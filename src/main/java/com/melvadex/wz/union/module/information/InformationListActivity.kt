@@ -38,9 +38,9 @@ class InformationListActivity : BaseActivityImpl() {
         // characters keeps its first 9 and adds "...". For example, 12 characters show as 9 plus
         // the ellipsis.
         if (topTitle.length > 10) {
-            title = topTitle.substring(0, 9) + "..."
+            setTitle(topTitle.substring(0, 9) + "...")
         } else {
-            title = topTitle
+            setTitle(topTitle)
         }
         // The search text goes in as the fragment's key argument. No org id is passed, so it
         // defaults to empty.

@@ -104,11 +104,13 @@ class HomeTest : AppTest() {
         }
         idleUntil { runBlocking { api.getUserInfoDetails().data!!["payPoints"].asString } == "6" }
 
-        assertEquals(listOf("工会要闻", "基层动态", "视频专区", "政策解读"),
-            (0 until 4).map { (home.findViewById<ViewGroup>(R.id.home_indicator).getChildAt(it).findViewById<TextView>(R.id.tv_name)).text })
+        val tabs = (0 until 4).map { home.findViewById<ViewGroup>(R.id.home_indicator).getChildAt(it).findViewById<TextView>(R.id.tv_name) }
+        assertEquals(listOf("工会要闻", "基层动态", "视频专区", "政策解读"), tabs.map { it.text.toString() })
         home.tap("基层动态")
         runUntil { home.findText("鹿城区开展送温暖进企业活动") != null }
         assertEquals(1, home.findViewById<ViewPager2>(R.id.home_vp).currentItem)
+        val grey = Color.parseColor("#999999")
+        assertEquals(listOf(grey, app.getColor(R.color.theme_color), grey, grey), tabs.map { it.currentTextColor })
     }
 
     @Test
@@ -141,6 +143,8 @@ class HomeTest : AppTest() {
             main.home.tap(link)
             main.opened("", url)
         }
+        main.home.tap("就业创业")
+        main.opened("就业创业", "https://h5.example/service/job")
         val pager = main.home.findViewById<MyBanner<*, *>>(R.id.home_banner).viewPager2
         ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView).performClick()
         main.opened("职工暖心服务季正式启动", "https://h5.example/activity/warm")
@@ -190,7 +194,8 @@ class HomeTest : AppTest() {
         assertEquals(null, nextStarted(main))
 
         main.fragment.jump("1001", 1, 1, "", "")
-        idleUntil { nextStarted(main)?.also { assertEquals("https://h5.example/item/1001", it.getStringExtra(NewsDetailActivity.KEY_URL)) } != null }
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
+        main.opened("职工疗休养报名指南", "https://h5.example/item/1001")
         main.fragment.jump("9999", 1, 0, "", "")
         idleUntil { ShadowToast.getTextOfLatestToast() == "内容不存在" }
     }
@@ -212,7 +217,7 @@ class HomeTest : AppTest() {
         idleUntil { main.home.findText("关于调整会员服务时间的说明") != null }
         assertEquals(listOf("https://h5.example/static/news/101.jpg"), row("市总工会召开年度工作会议").images())
         assertEquals(listOf("https://h5.example/static/news/102.jpg"), row("一线职工代表畅谈新年新气象").images())
-        assertEquals((listOf("a", "b", "c")).map { "https://h5.example/static/news/103$it.jpg" }, row("春季职工运动会精彩瞬间").images())
+        assertEquals(listOf("a", "b", "c").map { "https://h5.example/static/news/103$it.jpg" }, row("春季职工运动会精彩瞬间").images())
         assertEquals(emptyList<String>(), row("关于调整会员服务时间的说明").images())
         assertTrue(row("春季职工运动会精彩瞬间").texts().containsAll(listOf("52赞", "2210阅")))
         main.home.tap("视频专区")

@@ -23,25 +23,13 @@ class LoadingDialog private constructor(context: Context, val builder: Builder) 
         private var isCancelable = false
         private var isCancelOutside = false
 
-        fun setMessage(message: String): Builder {
-            this.message = message
-            return this
-        }
+        fun setMessage(message: String) = apply { this.message = message }
 
-        fun setShowMessage(isShowMessage: Boolean): Builder {
-            this.isShowMessage = isShowMessage
-            return this
-        }
+        fun setShowMessage(isShowMessage: Boolean) = apply { this.isShowMessage = isShowMessage }
 
-        fun setCancelable(isCancelable: Boolean): Builder {
-            this.isCancelable = isCancelable
-            return this
-        }
+        fun setCancelable(isCancelable: Boolean) = apply { this.isCancelable = isCancelable }
 
-        fun setCancelOutside(isCancelOutside: Boolean): Builder {
-            this.isCancelOutside = isCancelOutside
-            return this
-        }
+        fun setCancelOutside(isCancelOutside: Boolean) = apply { this.isCancelOutside = isCancelOutside }
 
         fun create(): LoadingDialog {
             val density = context.resources.displayMetrics.density

@@ -39,35 +39,28 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         return tv
     }
 
-    fun showLoading() {
-        loadingView.visibility = View.VISIBLE
-        emptyView.visibility = View.GONE
-        errorView.visibility = View.GONE
-        updateVisibility()
-    }
+    fun showLoading() = show(loadingView)
 
     fun hideLoading() {
         loadingView.visibility = View.GONE
         updateVisibility()
     }
 
-    fun showEmpty() {
-        loadingView.visibility = View.GONE
-        errorView.visibility = View.GONE
-        emptyView.visibility = View.VISIBLE
-        updateVisibility()
-    }
+    fun showEmpty() = show(emptyView)
 
-    fun showError() {
-        loadingView.visibility = View.GONE
-        emptyView.visibility = View.GONE
-        errorView.visibility = View.VISIBLE
-        updateVisibility()
-    }
+    fun showError() = show(errorView)
 
     fun hideErrorOrEmpty() {
         emptyView.visibility = View.GONE
         errorView.visibility = View.GONE
+        updateVisibility()
+    }
+
+    // 只显示给定的状态
+    private fun show(state: View) {
+        for (view in listOf(loadingView, emptyView, errorView)) {
+            view.visibility = if (view === state) View.VISIBLE else View.GONE
+        }
         updateVisibility()
     }
 

@@ -1,7 +1,7 @@
 package com.melvadex.wz.union
 
-import android.widget.EditText
 import android.view.View
+import android.widget.EditText
 import com.custom.baselib.base.BaseConstants.USER_CACHE_KEY
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.melvadex.wz.union.entity.UserInfo

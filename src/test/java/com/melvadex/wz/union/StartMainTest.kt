@@ -2,6 +2,7 @@ package com.melvadex.wz.union
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.text.Spanned
@@ -19,6 +20,7 @@ import com.angcyo.tablayout.DslTabLayout
 import com.custom.baselib.base.BaseConstants.USER_CACHE_KEY
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.melvadex.wz.union.common.MyConstants
 import com.melvadex.wz.union.entity.UserInfo
 import com.melvadex.wz.union.module.login.LoginActivity
@@ -30,7 +32,6 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,8 +46,17 @@ class StartMainTest : AppTest() {
 
     private fun tab(main: Activity, i: Int) = main.findViewById<DslTabLayout>(R.id.indicator).getChildAt(i)
 
-    private fun dialogWith(text: String) =
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.window!!.decorView.texts().any { t -> t.contains(text) } }
+    private val Dialog.root: View get() = window!!.decorView
+
+    /** Waits for a showing dialog with [text]. */
+    private fun awaitDialog(text: String): Dialog {
+        var found: Dialog? = null
+        idleUntil {
+            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.root.texts().any { t -> t.contains(text) } }
+            found != null
+        }
+        return found!!
+    }
 
     private val shareConfig = JShareInterface::class.java.getDeclaredField("config").apply { isAccessible = true }
 
@@ -64,11 +74,12 @@ class StartMainTest : AppTest() {
     }
 
     @Test
-    fun appStartReadsCachedUserAndToken() {
-        assertTrue(Fresco.hasBeenInitialized())
+    fun appStartInitsImageLoaderAndReadsCachedUserAndToken() {
+        Fresco.shutDown()
         CacheDiskStaticUtils.put(USER_CACHE_KEY, UserInfo().apply { uid = "7"; nickname = "缓存用户" })
         CacheDiskStaticUtils.put("login_user_token", "t0k3n")
         app.onCreate()
+        assertTrue(ImagePipelineFactory.hasBeenInitialized())
         assertEquals("缓存用户", app.myUserInfo!!.nickname)
         assertEquals("t0k3n", app.getLoginUserToken())
     }
@@ -77,10 +88,13 @@ class StartMainTest : AppTest() {
     fun splashCountsDownThenOpensMain() {
         val splash = launch(SplashActivity::class.java)
         val skip = splash.findViewById<TextView>(R.id.tv_skip)
-        for (n in 4 downTo 1) idleUntil(3000) { skip.text == "跳过 $n" }
-        assertNull(nextStarted(splash))
+        val shown = mutableListOf(skip.text.toString())
         var next: Intent? = null
-        idleUntil(3000) { nextStarted(splash)?.also { next = it } != null }
+        idleUntil(8000) {
+            if (skip.text.toString() != shown.last()) shown += skip.text.toString()
+            nextStarted(splash)?.also { next = it } != null
+        }
+        assertEquals(listOf("跳过", "跳过 4", "跳过 3", "跳过 2", "跳过 1"), shown)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.isFinishing)
     }
@@ -117,7 +131,7 @@ class StartMainTest : AppTest() {
         assertEquals(0xFF858B9C.toInt(), colour(2))
 
         tab(main, 1).performClick()
-        idleUntil { dialogWith("您还没有登录") != null }
+        awaitDialog("您还没有登录")
         assertEquals(0, vp.currentItem)
         clickInDialog("去登录")
         assertEquals(LoginActivity::class.java.name, nextStarted(main)!!.component!!.className)
@@ -148,7 +162,7 @@ class StartMainTest : AppTest() {
         shareConfig.set(null, null)
         val main = launch(MainActivity::class.java)
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AgreementDialog>().single()
-        val root = dialog.window!!.decorView
+        val root = dialog.root
         root.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("请勾选同意《隐私政策》", toast())
         assertTrue(dialog.isShowing)
@@ -180,15 +194,15 @@ class StartMainTest : AppTest() {
     fun optionalUpdateDownloadsAndHandsApkToInstaller() {
         agreed()
         val main = launch(MainActivity::class.java)
-        idleUntil { dialogWith("1. 新增积分商城\n2. 优化资讯列表") != null }
-        val texts = latestDialog()!!.window!!.decorView.texts()
-        assertTrue(texts.containsAll(listOf("版本更新", "取消", "确定")))
-        assertEquals(theme, (latestDialog()!!.window!!.decorView.findText("确定") as TextView).currentTextColor)
-        clickInDialog("确定")
+        val dialog = awaitDialog("1. 新增积分商城\n2. 优化资讯列表").root
+        assertTrue(dialog.texts().containsAll(listOf("版本更新", "取消", "确定")))
+        assertEquals(theme, (dialog.findText("确定") as TextView).currentTextColor)
+        dialog.findText("确定")!!.performClick()
         idleUntil { shadowOf(main).lastRequestedPermission != null }
         val request = shadowOf(main).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         shadowOf(app).grantPermissions(*request.requestedPermissions)
+        System.gc() // as a phone may while the user answers the prompt
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         var install: Intent? = null
@@ -209,10 +223,8 @@ class StartMainTest : AppTest() {
         agreed()
         StubServer.start(dataWith("force-update") { it.put("forceUpdate", 2) })
         launch(MainActivity::class.java)
-        idleUntil { dialogWith("您需要更新应用才能继续使用") != null }
-        val dialog = latestDialog()!!
-        assertTrue(dialog.window!!.decorView.texts().contains("您需要更新应用才能继续使用\n\n1. 新增积分商城\n2. 优化资讯列表"))
-        assertNull(dialog.window!!.decorView.findText("取消"))
+        val dialog = awaitDialog("您需要更新应用才能继续使用\n\n1. 新增积分商城\n2. 优化资讯列表")
+        assertNull(dialog.root.findText("取消"))
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
     }
@@ -222,7 +234,7 @@ class StartMainTest : AppTest() {
         val settings = launch(SettingActivity::class.java)
         val check = settings.findViewById<View>(R.id.view_check)
         check.performClick()
-        idleUntil { dialogWith("1. 新增积分商城\n2. 优化资讯列表") != null }
+        awaitDialog("1. 新增积分商城\n2. 优化资讯列表")
         StubServer.start(dataWith("no-update") { it.put("versionCode", 10) })
         idleFor(850)
         check.performClick()

@@ -16,6 +16,7 @@ import com.melvadex.wz.union.network.Api
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.melvadex.wz.union.widget.AgreementDialog
 import org.junit.Before
@@ -58,6 +59,8 @@ abstract class AppTest {
     fun startDevice() {
         StubServer.start()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        // FileProvider keeps each authority's roots statically, but every test has its own app folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Marks the first-run agreement as accepted, as a later start finds it. */

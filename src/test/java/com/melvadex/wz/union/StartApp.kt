@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.Settings
+import android.view.View
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,10 +40,16 @@ class StartApp {
     }
 
     private fun show(activity: Activity) {
-        val root = activity.window.decorView
         val name = activity.javaClass.simpleName
-        println("== $name: " + root.texts().filter { it.isNotBlank() }.joinToString(" | "))
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { println("   dialog: " + it.window!!.decorView.texts().joinToString(" | ")) }
+        println("== $name: " + activity.window.decorView.texts().filter { it.isNotBlank() }.joinToString(" | "))
+        shot(activity.window.decorView, name)
+        ShadowDialog.getShownDialogs().distinct().filter { it.isShowing }.forEachIndexed { i, dialog ->
+            println("   dialog: " + dialog.window!!.decorView.texts().joinToString(" | "))
+            shot(dialog.window!!.decorView, "$name-dialog$i")
+        }
+    }
+
+    private fun shot(root: View, name: String) {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }

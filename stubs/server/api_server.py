@@ -86,11 +86,6 @@ def expected_sign(method, pairs, req, did, timestamp, salt):
         for k, v in req.json.items():
             vals[k.lower()] = java_str(v)
         names = list(vals)
-    elif "x-www-form-urlencoded" in req.ctype.lower() and req.body:  # okhttp FormBody
-        for seg in req.body.decode("utf-8", "replace").split("&"):
-            n, _, v = seg.partition("=")
-            names.append(n.lower())
-            vals[n.lower()] = unquote_plus(v)
     names += ["timestamp", "did"]
     vals.update(timestamp=timestamp, did=did)
     names.sort(key=lambda s: s.encode("utf-16-be"))  # Java String order
@@ -335,16 +330,6 @@ class Handler(BaseHTTPRequestHandler):
     do_POST = do_PUT = do_DELETE = do_GET
 
     def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def send(self, status, ctype, data):

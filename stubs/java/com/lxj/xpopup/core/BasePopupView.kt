@@ -5,6 +5,7 @@ package com.lxj.xpopup.core
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -13,6 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 
 open class BasePopupView(context: Context) : FrameLayout(context) {
 
@@ -36,6 +38,14 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
             setColor(Color.WHITE)
             cornerRadius = 10 * resources.displayMetrics.density
         }
+    }
+
+    /** A bold centred title, as both built-in popups show it. */
+    internal fun titleView(): TextView = TextView(context).apply {
+        textSize = 18f
+        setTypeface(typeface, Typeface.BOLD)
+        setTextColor(Color.parseColor("#333333"))
+        gravity = Gravity.CENTER
     }
 
     internal fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()

@@ -4,8 +4,6 @@ package com.lxj.xpopup.impl
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.Typeface
-import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -15,18 +13,12 @@ import com.lxj.xpopup.interfaces.OnSelectListener
 
 class CenterListPopupView(context: Context) : BasePopupView(context) {
 
-    private val titleView = TextView(context)
+    private val titleView = titleView()
     private val rows = LinearLayout(context)
     private var selectListener: OnSelectListener? = null
 
     init {
-        titleView.apply {
-            textSize = 18f
-            setTypeface(typeface, Typeface.BOLD)
-            setTextColor(Color.parseColor("#333333"))
-            gravity = Gravity.CENTER
-            setPadding(dp(16), dp(16), dp(16), dp(8))
-        }
+        titleView.setPadding(dp(16), dp(16), dp(16), dp(8))
         rows.orientation = LinearLayout.VERTICAL
         addView(card().apply {
             addView(titleView)

@@ -4,7 +4,6 @@ package com.lxj.xpopup.impl
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -16,7 +15,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener
 
 class ConfirmPopupView(context: Context) : BasePopupView(context) {
 
-    private val titleView = TextView(context)
+    private val titleView = titleView()
     private val contentView = TextView(context)
     private val cancelView = TextView(context)
     private val confirmView = TextView(context)
@@ -24,13 +23,7 @@ class ConfirmPopupView(context: Context) : BasePopupView(context) {
     private var cancelListener: OnCancelListener? = null
 
     init {
-        titleView.apply {
-            textSize = 18f
-            setTypeface(typeface, Typeface.BOLD)
-            setTextColor(Color.parseColor("#333333"))
-            gravity = Gravity.CENTER
-            setPadding(dp(20), dp(20), dp(20), 0)
-        }
+        titleView.setPadding(dp(20), dp(20), dp(20), 0)
         contentView.apply {
             textSize = 15f
             setTextColor(Color.parseColor("#666666"))

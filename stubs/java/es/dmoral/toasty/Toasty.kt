@@ -17,10 +17,8 @@ object Toasty {
         Toast.makeText(context, message, Toast.LENGTH_SHORT)
 
     @JvmStatic
-    fun error(context: Context, message: CharSequence): Toast =
-        Toast.makeText(context, message, Toast.LENGTH_SHORT)
+    fun error(context: Context, message: CharSequence): Toast = normal(context, message)
 
     @JvmStatic
-    fun error(context: Context, @StringRes message: Int): Toast =
-        Toast.makeText(context, message, Toast.LENGTH_SHORT)
+    fun error(context: Context, @StringRes message: Int): Toast = normal(context, message)
 }

@@ -216,11 +216,11 @@ abstract class BaseActivity : FragmentActivity(), CoroutineScope by MainScope() 
     }
 
     fun showLoading() {
-        loadingDialog.show(supportFragmentManager, "loading")
+        if (!loadingDialog.isAdded) loadingDialog.show(supportFragmentManager, "loading")
     }
 
     fun hideLoading() {
-        loadingDialog.dismiss()
+        if (loadingDialog.isAdded) loadingDialog.dismiss()
     }
 
     /**
@@ -397,7 +397,7 @@ abstract class BaseActivity : FragmentActivity(), CoroutineScope by MainScope() 
                 confirmText,
                 null,
                 null,
-                showCancel
+                !showCancel
             ).show() as ConfirmPopupView
         confirmPopupView.setListener(OnConfirmListener {
             confirmPopupView.dismissWith {

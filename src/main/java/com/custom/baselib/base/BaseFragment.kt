@@ -30,11 +30,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
- * The scope is cancelled in onDestroyView and never replaced, so coroutines launched after the
- * first view is destroyed do not run.
+ * onDestroyView cancels the coroutines launched so far; the scope stays open for the next view.
  */
 abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
     lateinit var mContext: Context
@@ -98,8 +97,8 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
 
     override fun onResume() {
         super.onResume()
-        // Runs once per fragment instance, on the first resume. isNeedLoad is not reset when the
-        // view is recreated, so a rebuilt view does not call initData or init again.
+        // Runs on the first resume of each view; onDestroyView resets isNeedLoad, so a rebuilt
+        // view calls initData and init again.
         if (isNeedLoad && isLazyLoad) {
             initData()
             init()
@@ -165,11 +164,11 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
     open fun getTopLayoutId() = topLayoutId
 
     fun showLoading(){
-        loadingDialog.show(childFragmentManager,"loading")
+        if (!loadingDialog.isAdded) loadingDialog.show(childFragmentManager,"loading")
     }
 
     fun hideLoading(){
-        loadingDialog.dismiss()
+        if (loadingDialog.isAdded) loadingDialog.dismiss()
     }
 
     protected fun setLoadingText(msg:String){
@@ -193,7 +192,8 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
 
     override fun onDestroyView() {
         super.onDestroyView()
-        cancel()
+        coroutineContext.cancelChildren()
+        isNeedLoad = true
     }
 
     /**
@@ -302,7 +302,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
 
     protected fun showHintDialog(title:String, content: String,confirmText:String, showCancel : Boolean =true): ConfirmPopupView {
         val dialog = XPopup.Builder(mContext)
-            .asConfirm(title, content, "取消", confirmText, null, null, showCancel).show() as ConfirmPopupView
+            .asConfirm(title, content, "取消", confirmText, null, null, !showCancel).show() as ConfirmPopupView
         dialog.setListener({  }, {}) //回调为空
         return dialog
     }

@@ -16,6 +16,9 @@ import retrofit2.Retrofit
 object HttpRepository {
     private const val DEFAULT_TIMEOUT = 30L
 
+    /** 所有 client 共用一个缓存，同一目录上不能有两个 Cache */
+    private val httpCache by lazy { getCache() }
+
     fun <T> getApiService(service: Class<T>): T {
         return Retrofit.Builder()
             .run {
@@ -35,7 +38,7 @@ object HttpRepository {
     private fun provideOkHttpClient(): OkHttpClient =
         OkHttpClient.Builder()
             .run {
-                cache(getCache())
+                cache(httpCache)
                 addInterceptor(provideLoggingInterceptor()) //配置打印日志
                 connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)

@@ -29,7 +29,7 @@ class MyResponseBodyConverter<T>: Converter<ResponseBody, T> {
         val jsonObject = jsonParser.parse(json).asJsonObject
         val dataJson = jsonObject.get("data")
         //当data没有返回值的时候
-        if (dataJson.isJsonNull) {
+        if (dataJson == null || dataJson.isJsonNull) {
             // Dropping a JSON null data lets Gson leave the bean's field at its default.
             jsonObject.remove("data")
         }

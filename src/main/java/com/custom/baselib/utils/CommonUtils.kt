@@ -139,8 +139,8 @@ object CommonUtils {
     }
 
     /**
-     * Remembers clicked ids in the disk cache. Null or empty ids are ignored, and an id already
-     * found in the stored text is not added again.
+     * Remembers clicked ids in the disk cache as a comma-ended list. Null or empty ids are ignored,
+     * and an id already in the list is not added again.
      */
     fun setClickStatus(resId:String?) {
         if (resId.isNullOrEmpty()) {
@@ -150,9 +150,9 @@ object CommonUtils {
         val resStr = CacheDiskStaticUtils.getString("information_status")
         // 为空
         if (resStr.isNullOrEmpty()) {
-            CacheDiskStaticUtils.put("information_status", resId)
+            CacheDiskStaticUtils.put("information_status", "$resId,")
         } else {
-            if (!resStr.contains(resId)) {
+            if (!resStr.split(",").contains(resId)) {
                 CacheDiskStaticUtils.put("information_status", "$resStr$resId,")
             }
         }
@@ -167,7 +167,7 @@ object CommonUtils {
         if (resStr.isNullOrEmpty()) {
             return false
         } else {
-            if (resStr.contains(resId)) {
+            if (resStr.split(",").contains(resId)) {
                 return true
             }
         }

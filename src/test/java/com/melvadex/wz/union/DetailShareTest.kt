@@ -2,8 +2,10 @@ package com.melvadex.wz.union
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import cn.jiguang.share.android.api.JShareInterface
@@ -101,6 +103,24 @@ class DetailShareTest : AppTest() {
         val detail = launchStarted(nextStarted(register)!!)
         assertEquals("https://h5.example/statement/privacy", shadowOf(web(detail)).lastLoadedUrl)
         assertNull(bridge(detail))
+        val named = Intent(app, NewsDetailActivity::class.java).putExtra(NewsDetailActivity.KEY_URL, "https://h5.example/a?from=app.union.example")
+        assertNull(bridge(launch(NewsDetailActivity::class.java, named)))
+
+        val shop = openShop()
+        val client = shadowOf(web(shop)).webViewClient
+        client.shouldOverrideUrlLoading(web(shop), object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://h5.example/?shopping.union.example")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertNull(bridge(shop))
+        client.onPageStarted(web(shop), "http://shopping.union.example:8001/index.php/wap", null)
+        assertNotNull(bridge(shop))
+        client.onPageStarted(web(shop), "https://app.union.example.h5.example/", null)
+        assertNull(bridge(shop))
     }
 
     @Test

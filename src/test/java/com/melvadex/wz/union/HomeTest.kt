@@ -19,6 +19,7 @@ import com.melvadex.wz.union.common.MyBanner
 import com.melvadex.wz.union.common.MyConstants
 import com.melvadex.wz.union.common.MyUtils
 import com.melvadex.wz.union.entity.UserInfo
+import com.melvadex.wz.union.module.home.HomeColumnAdapter
 import com.melvadex.wz.union.module.home.HomeFragment
 import com.melvadex.wz.union.module.information.InformationListActivity
 import com.melvadex.wz.union.module.information.InformationListFragment
@@ -28,9 +29,13 @@ import com.melvadex.wz.union.network.Api
 import com.melvadex.wz.union.widget.UPMarqueeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -134,6 +139,62 @@ class HomeTest : AppTest() {
         runUntil { desc.text == "多云" && refresh.state == RefreshState.None }
     }
 
+    /** Starts the stand-in server on a copy of data.json whose home data [edit] changes. */
+    private fun serveHome(name: String, edit: (JSONObject) -> Unit) {
+        val data = JSONObject(File("stubs/server/data.json").readText())
+        edit(data.getJSONObject("home"))
+        StubServer.start(File("target/$name.json").apply { writeText(data.toString()) }.path)
+    }
+
+    private fun JSONObject.columnRows(n: Int) = getJSONObject("appService").let { service ->
+        listOf("serviceCenter", "activityCenter", "bankList").forEach { key ->
+            service.put(key, JSONArray((0 until n).map { JSONObject("{id:'$key$it',name:'服务$it',loginFlag:0,url:'https://h5.example/$it',logo:''}") }))
+        }
+    }
+
+    private fun MainActivity.pagedColumns(): List<HomeColumnAdapter.SecondColumnViewHolder> {
+        val rv = home.findViewById<ViewPager2>(R.id.home_column_vp).getChildAt(0) as RecyclerView
+        return (0 until rv.childCount).mapNotNull { rv.getChildViewHolder(rv.getChildAt(it)) as? HomeColumnAdapter.SecondColumnViewHolder }
+    }
+
+    @Test
+    fun refreshTakesChangedHomeData() {
+        serveHome("home-long") { it.columnRows(17) }
+        val main = openHome()
+        main.home.tap("政策解读")
+        runUntil { main.home.findViewById<ViewPager2>(R.id.home_vp).currentItem == 3 }
+        assertEquals(3, main.pagedColumns().size)
+        main.pagedColumns().forEach { it.vp.currentItem = 2 }
+
+        serveHome("home-short") {
+            it.remove("topBanner")
+            it.remove("noticeList")
+            it.getJSONArray("cmsCategories").apply { remove(3); remove(2) }
+            it.columnRows(9)
+        }
+        main.home.findViewById<SmartRefreshLayout>(R.id.home_refresh_layout).autoRefresh()
+        val tabs = main.home.findViewById<ViewGroup>(R.id.home_indicator)
+        runUntil { tabs.childCount == 2 }
+        assertEquals(null, main.home.findText("网络有了点问题，点击重试"))
+        assertEquals(View.GONE, main.home.findViewById<View>(R.id.home_banner).visibility)
+        assertEquals(0, main.home.findViewById<ViewPager2>(R.id.home_vp).currentItem)
+        assertEquals(app.getColor(R.color.theme_color), tabs.getChildAt(0).findViewById<TextView>(R.id.tv_name).currentTextColor)
+        runUntil { main.pagedColumns().size == 3 }
+        main.pagedColumns().forEach {
+            it.vp.currentItem = 1
+            assertEquals(2, it.llIndicator.childCount)
+        }
+    }
+
+    @Test
+    fun rebuiltHomeViewLoadsAgain() {
+        val main = openHome()
+        val home = main.fragment
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idleUntil { home.requireView().findViewById<TextView>(R.id.home_weather_desc).text == "多云" }
+    }
+
     @Test
     fun linksOpenTheirPages() {
         registerAndLogin()
@@ -193,7 +254,13 @@ class HomeTest : AppTest() {
         assertEquals("您已是会员", ShadowToast.getTextOfLatestToast())
         assertEquals(null, nextStarted(main))
 
-        main.fragment.jump("1001", 1, 1, "", "")
+        main.fragment.hideLoading()
+        repeat(2) { main.fragment.showLoading(); idleFor(20) }
+        assertTrue(latestDialog()!!.isShowing)
+        main.fragment.hideLoading()
+        idleFor(20)
+        assertFalse(latestDialog()!!.isShowing)
+        main.fragment.jump("1001", 1, 1, "", null)
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         main.opened("职工疗休养报名指南", "https://h5.example/item/1001")
         main.fragment.jump("9999", 1, 0, "", "")

@@ -58,6 +58,8 @@ class RulesTest : AppTest() {
     @Test
     fun responseEnvelope() {
         assertEquals(1, envelope("""{"code":200,"msg":"ok","data":{"a":1}}""").data!!["a"].asInt)
+        val noData = assertThrows(CustomException::class.java) { envelope("""{"code":500,"msg":"m"}""") }
+        assertEquals(500 to "m", noData.code to noData.msg)
         envelope("""{"code":0,"msg":"done","data":null}""").let {
             assertNull(it.data)
             assertEquals("done", it.msg)
@@ -105,7 +107,7 @@ class RulesTest : AppTest() {
         assertEquals(user.nickname, fresh.userName)
         assertEquals(token, fresh.getLoginUserToken())
         val tv = TextView(fresh)
-        for ((id, color) in listOf("n101" to "#999999", "n102" to "#999999", "n103" to "#333333")) {
+        for ((id, color) in listOf("n101" to "#999999", "n102" to "#999999", "n103" to "#333333", "n10" to "#333333")) {
             CommonUtils.setTextColor(tv, id)
             assertEquals(id, Color.parseColor(color), tv.currentTextColor)
         }

@@ -239,5 +239,12 @@ class StartMainTest : AppTest() {
         idleFor(850)
         check.performClick()
         idleUntil { toast() == "当前已是最新版本" }
+
+        StubServer.start()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 12
+        ShadowToast.reset()
+        idleFor(850)
+        check.performClick()
+        idleUntil { toast() == "当前已是最新版本" }
     }
 }

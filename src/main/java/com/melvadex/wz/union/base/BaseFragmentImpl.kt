@@ -57,7 +57,7 @@ abstract class BaseFragmentImpl : BaseFragment() {
         title: String,
         url: String?,
     ) {
-        if (url?.indexOf("telprompt") == -1) {
+        if (url == null || url.indexOf("telprompt") == -1) {
             // itemFlag 1 fetches the page by id, ignoring url and loginFlag.
             if (itemFlag == 1) {
                 getUrl(id)
@@ -101,7 +101,7 @@ abstract class BaseFragmentImpl : BaseFragment() {
 
             }
         } else {
-            SysIntentUtil.jumpCallPhone(context, url?.split("//")?.get(1)!!)
+            SysIntentUtil.jumpCallPhone(context, url.split("//")[1])
         }
     }
 

@@ -63,6 +63,9 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 		} else if (holder is SecondColumnViewHolder) {
 			val pageList = ArrayList<List<HomeColumnChild>>()
 			val recommendList = dataList[position].recommendList
+			// Held views are reused across binds, so old dots are cleared before adding one dot
+			// per page.
+			holder.llIndicator.removeAllViews()
 			recommendList?.let {
 				// Split into pages of eight items; the extra last page is skipped when nothing remains
 				val totalSize = recommendList.size
@@ -74,9 +77,6 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 				// pages and no indicators.
 				val pageSize = totalNum + 1
 
-				// Held views are reused across binds, so old dots are cleared before adding one
-				// dot per page.
-				holder.llIndicator.removeAllViews()
 				for (i in 0 until pageSize) {
 					var list: List<HomeColumnChild>
 					if (i == pageSize - 1) {
@@ -99,7 +99,9 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 			adapter.setItemClickListener(itemClickCallback)
 			holder.vp.adapter = adapter
 
-			holder.vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+			// The holder keeps one callback; the one from an earlier bind is dropped.
+			holder.pageCallback?.let { holder.vp.unregisterOnPageChangeCallback(it) }
+			holder.pageCallback = object : ViewPager2.OnPageChangeCallback() {
 				// Starts at 0 to match the first dot, which getColumnIndicator creates already
 				// selected.
 				private var lastSelectPos = 0
@@ -108,7 +110,7 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 					holder.llIndicator.getChildAt(position).setBackgroundResource(R.drawable.home_column_indicator_select)
 					lastSelectPos = position
 				}
-			})
+			}.also { holder.vp.registerOnPageChangeCallback(it) }
 		}
 	}
 
@@ -158,5 +160,6 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 	class SecondColumnViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 		var vp: ViewPager2 = itemView.findViewById(R.id.vp)
 		var llIndicator: LinearLayout = itemView.findViewById(R.id.column_indicator)
+		var pageCallback: ViewPager2.OnPageChangeCallback? = null
 	}
 }

@@ -362,12 +362,11 @@ class HomeFragment : BaseFragmentImpl() {
 
     private fun loadHomeData(data: JsonObject?) {
         data?.let {
-            val topBanner: JsonArray = data.getAsJsonArray("topBanner")
+            val topBanner: JsonArray? = data.getAsJsonArray("topBanner")
             MyLog.d("topBanner:" + topBanner)
-            // Concatenating a null reference with a string gives "null", so this text test stands
-            // in for a null check. An empty array hides the banner but leaves the previous items
-            // in topBannerList.
-            if ("null" == "" + topBanner || topBanner.size() <= 0) {
+            // A missing or empty array hides the banner but leaves the previous items in
+            // topBannerList.
+            if (topBanner == null || topBanner.size() <= 0) {
                 homeBanner?.visibility = View.GONE
             } else {
                 val bannerData = Gson().fromJson<List<BannerModel>>(
@@ -377,8 +376,8 @@ class HomeFragment : BaseFragmentImpl() {
                 loadBannerData(bannerData)
             }
 
-            val homeNoticeList: JsonArray = data.getAsJsonArray("noticeList")
-            if ("null" != "" + homeNoticeList && homeNoticeList.size() > 0) {
+            val homeNoticeList: JsonArray? = data.getAsJsonArray("noticeList")
+            if (homeNoticeList != null && homeNoticeList.size() > 0) {
                 val noticeList = Gson().fromJson<List<NoticeModel>>(homeNoticeList.toString(), ParameterizedTypeImpl(NoticeModel::class.java))
                 loadNoticeData(noticeList)
             }
@@ -497,6 +496,8 @@ class HomeFragment : BaseFragmentImpl() {
             categoryFragmentList.clear()
             val indicatorTab = requireView().findViewById<DslTabLayout>(R.id.home_indicator)
             indicatorTab.removeAllViews()
+            // The new first tab is styled as selected, so the page callback starts again from 0.
+            lastSelectPos = 0
 
             for ((index, item) in indicatorData.withIndex()) {
                 categoryFragmentList.add(HomeInformationListFragment.newInstance(item.url))

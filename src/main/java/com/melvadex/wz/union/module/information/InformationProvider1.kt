@@ -23,10 +23,9 @@ class InformationProvider1 : BaseItemProvider<InformationModel>() {
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         val sdv = helper.getView<SimpleDraweeView>(R.id.information_sdv)
         try {
-            // A null covers array passes null to load. An empty array makes get(0) throw, and the
-            // exception is caught so the rest of the row still binds.
+            // A null or empty covers array passes null to load, which clears a recycled view.
             Phoenix.with(sdv)
-                .load(item.newsCovers?.get(0))
+                .load(item.newsCovers?.getOrNull(0))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -44,16 +44,15 @@ class InformationProvider2 : BaseItemProvider<InformationModel>() {
         sdv3.layoutParams.width = DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())
         sdv3.layoutParams.height = (DensityUtil.getScreenWidth(context) / 3 - (15 * getDpi())) * 77 / 115
 
-        // Fewer than three covers ends the loading at the first missing index
         try {
-            // If covers is null, every get is skipped and all three loads receive null without
-            // throwing.
+            // A missing cover (null covers, or fewer than three) loads null, which clears that
+            // thumbnail of a recycled view.
             Phoenix.with(sdv1)
-                .load(item.newsCovers?.get(0))
+                .load(item.newsCovers?.getOrNull(0))
             Phoenix.with(sdv2)
-                .load(item.newsCovers?.get(1))
+                .load(item.newsCovers?.getOrNull(1))
             Phoenix.with(sdv3)
-                .load(item.newsCovers?.get(2))
+                .load(item.newsCovers?.getOrNull(2))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -28,10 +28,9 @@ class InformationProvider3 : BaseItemProvider<InformationModel>() {
         // a 1080 screen and 30 * dpi = 90, that is 990 / 2.35 = 421.
         sdv.layoutParams.height = ((DensityUtil.getScreenWidth(context) - 30 * getDpi()) / 2.35).toInt()
         try {
-            // An empty covers array throws on get(0). The exception is caught, and the texts below
-            // still bind.
+            // A null or empty covers array passes null to load, which clears a recycled view.
             Phoenix.with(sdv)
-                .load(item.newsCovers?.get(0))
+                .load(item.newsCovers?.getOrNull(0))
         } catch (e: Exception) {
             e.printStackTrace()
         }

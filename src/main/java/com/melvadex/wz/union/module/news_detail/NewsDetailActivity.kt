@@ -1,13 +1,16 @@
 package com.melvadex.wz.union.module.news_detail
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Checkable
 import android.widget.FrameLayout
@@ -128,7 +131,11 @@ class NewsDetailActivity : BaseActivityImpl() {
         agentWeb.webCreator?.webView?.setDownloadListener { url, _, _, _, _ ->
             val uri: Uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                toastError("没有可以打开该链接的应用")
+            }
         }
         //关闭
         val closeView = findViewById<ImageView>(R.id.news_detail_close)
@@ -155,8 +162,23 @@ class NewsDetailActivity : BaseActivityImpl() {
 
 
 
-        if(!(url.contains("app.union.example") || url.contains("shopping.union.example") || url.contains("wenzhou-client"))){
+        if(!isTrustedUrl(url)){
             agentWeb.webCreator.webView.removeJavascriptInterface("wzUnionObject")
+        }
+    }
+
+    /** JS 接口只开放给这些域名（及其子域名）的页面 */
+    private fun isTrustedUrl(url: String?): Boolean {
+        val host = Uri.parse(url.orEmpty()).host ?: return false
+        return listOf("app.union.example", "shopping.union.example", "wenzhou-client").any { host == it || host.endsWith(".$it") }
+    }
+
+    /** 跳到外部页面时撤下 JS 接口，回到受信任页面时再挂上 */
+    private fun exposeBridge(webView: WebView?, pageUrl: String?) {
+        if (isTrustedUrl(pageUrl)) {
+            webView?.addJavascriptInterface(H5Interface(), "wzUnionObject")
+        } else {
+            webView?.removeJavascriptInterface("wzUnionObject")
         }
     }
 
@@ -329,9 +351,11 @@ class NewsDetailActivity : BaseActivityImpl() {
     }
 
     private fun choosePhotoDenied(){
+        uploadMessageAboveL?.onReceiveValue(null)
         toastError("没有文件读写权限!")
     }
     private fun choosePhotoNeverAskAgain(){
+        uploadMessageAboveL?.onReceiveValue(null)
         toastError("没有文件读写权限!")
     }
 
@@ -343,6 +367,16 @@ class NewsDetailActivity : BaseActivityImpl() {
 
 
     private inner class MYWebViewClient : WebViewClient() {
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+            if (request?.isForMainFrame == true) exposeBridge(view, request.url.toString())
+            return super.shouldOverrideUrlLoading(view, request)
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            exposeBridge(view, url)
+            super.onPageStarted(view, url, favicon)
+        }
+
         override fun onReceivedSslError(
             view: WebView?,
             handler: SslErrorHandler?,

@@ -33,7 +33,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
         scope.launch(CustomExceptionHandler {}) {
             val response = withContext(Dispatchers.IO) {
                 HttpRepository.getApiService(Api::class.java)
-                    .checkUpdate(11)
+                    .checkUpdate(context.packageManager.getPackageInfo(context.packageName, 0).versionCode)
             }
             val data = response.data as JsonObject?
             if (data != null) {

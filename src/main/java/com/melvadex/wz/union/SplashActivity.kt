@@ -1,15 +1,13 @@
 package com.melvadex.wz.union
 
 import android.content.Intent
-import android.view.View
-import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import com.custom.baselib.BaseApplication
 import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.DensityUtil
 import com.custom.baselib.utils.MyLog
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.custom.baselib.network.HttpRepository
 import com.melvadex.wz.union.base.BaseActivityImpl
 import com.melvadex.wz.union.entity.UserInfo
@@ -63,21 +61,11 @@ class SplashActivity : BaseActivityImpl() {
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }
-        findViewById<TextView>(R.id.tv_skip).setOnClickListener(
-                object : View.OnClickListener {
-                    override fun onClick(v: View) {
-                        val currentTime = System.currentTimeMillis()
-                        val lastClickTime = v.lastClickTime
-                        // Ignore repeated clicks within 800 ms
-                        if (currentTime - lastClickTime <= 800 && v !is Checkable) {
-                            return
-                        }
-                        v.lastClickTime = currentTime
-                        startActivity(Intent(this@SplashActivity,
-                                MainActivity::class.java))
-                        finish()
-                    }
-                })
+        findViewById<TextView>(R.id.tv_skip).singleClick {
+            startActivity(Intent(this@SplashActivity,
+                    MainActivity::class.java))
+            finish()
+        }
     }
 
     private fun getUserInfoDetails(): Job {

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Checkable
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -22,7 +21,7 @@ import com.custom.baselib.utils.DensityUtil
 import com.custom.baselib.utils.MyLog
 import com.custom.baselib.utils.ParameterizedTypeImpl
 import com.custom.baselib.utils.getDpi
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.App
@@ -136,91 +135,68 @@ class HomeFragment : BaseFragmentImpl() {
 
     private fun initListener() {
         val tabStart = requireView().findViewById<TextView>(R.id.tab_start)
-        tabStart.setOnClickListener {
-            // ignore repeated clicks within 800 ms
-            val currentTimeMillis = System.currentTimeMillis()
-            // Clicks within 800 ms of the last accepted click are dropped, unless the view
-            // implements Checkable, which skips the time check.
-            if (currentTimeMillis - tabStart.lastClickTime > 800L || tabStart is Checkable) {
-                tabStart.lastClickTime = currentTimeMillis
-
-                requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_select)
-                requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
-                requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab3_normal)
-                requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
-                // bringToFront lifts the selected tab above its neighbours, so its selected
-                // background draws on top where they overlap.
-                requireView().findViewById<TextView>(R.id.tab_start).bringToFront()
-                requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#0B87E6"))
-                requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
-                // Tab buttons map to fixed pages: 0 is recommended/usual, 1 serviceCenter, 2
-                // activityCenter, 3 bankList. This matches the order loadHomeColumnData adds them
-                // in.
-                requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(0, false)
-            }
+        tabStart.singleClick {
+            requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_select)
+            requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
+            requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab3_normal)
+            requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
+            // bringToFront lifts the selected tab above its neighbours, so its selected
+            // background draws on top where they overlap.
+            requireView().findViewById<TextView>(R.id.tab_start).bringToFront()
+            requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#0B87E6"))
+            requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
+            // Tab buttons map to fixed pages: 0 is recommended/usual, 1 serviceCenter, 2
+            // activityCenter, 3 bankList. This matches the order loadHomeColumnData adds them
+            // in.
+            requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(0, false)
         }
 
         val tabCenter = requireView().findViewById<TextView>(R.id.tab_center)
-        tabCenter.setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - tabCenter.lastClickTime > 800L || tabCenter is Checkable) {
-                tabCenter.lastClickTime = currentTimeMillis
-
-                requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
-                requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_select)
-                requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab2_normal)
-                requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
-                requireView().findViewById<TextView>(R.id.tab_center).bringToFront()
-                requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#0B87E6"))
-                requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(1, false)
-                // Each tab except the first reports its own points code when selected.
-                addUserPoints("100042")
-            }
+        tabCenter.singleClick {
+            requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
+            requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_select)
+            requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab2_normal)
+            requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
+            requireView().findViewById<TextView>(R.id.tab_center).bringToFront()
+            requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#0B87E6"))
+            requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(1, false)
+            // Each tab except the first reports its own points code when selected.
+            addUserPoints("100042")
         }
 
         val tabRight = requireView().findViewById<TextView>(R.id.tab_right)
-        tabRight.setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - tabRight.lastClickTime > 800L || tabRight is Checkable) {
-                tabRight.lastClickTime = currentTimeMillis
-
-                requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
-                requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
-                requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab2_select)
-                requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
-                requireView().findViewById<TextView>(R.id.tab_right).bringToFront()
-                requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#0B87E6"))
-                requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(2, false)
-                addUserPoints("100043")
-            }
+        tabRight.singleClick {
+            requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
+            requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
+            requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab2_select)
+            requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab3_normal)
+            requireView().findViewById<TextView>(R.id.tab_right).bringToFront()
+            requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#0B87E6"))
+            requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(2, false)
+            addUserPoints("100043")
         }
 
         val tabRightSecond = requireView().findViewById<TextView>(R.id.tab_right2)
-        tabRightSecond.setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - tabRightSecond.lastClickTime > 800L || tabRightSecond is Checkable) {
-                tabRightSecond.lastClickTime = currentTimeMillis
-
-                requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
-                requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
-                requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab3_normal)
-                requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab2_select)
-                requireView().findViewById<TextView>(R.id.tab_right2).bringToFront()
-                requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#0B87E6"))
-                requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
-                requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(3, false)
-                addUserPoints("100044")
-            }
+        tabRightSecond.singleClick {
+            requireView().findViewById<TextView>(R.id.tab_start).setBackgroundResource(R.mipmap.home_column_tab1_normal)
+            requireView().findViewById<TextView>(R.id.tab_center).setBackgroundResource(R.mipmap.home_column_tab2_normal)
+            requireView().findViewById<TextView>(R.id.tab_right).setBackgroundResource(R.mipmap.home_column_tab3_normal)
+            requireView().findViewById<TextView>(R.id.tab_right2).setBackgroundResource(R.mipmap.home_column_tab2_select)
+            requireView().findViewById<TextView>(R.id.tab_right2).bringToFront()
+            requireView().findViewById<TextView>(R.id.tab_right2).setTextColor(Color.parseColor("#0B87E6"))
+            requireView().findViewById<TextView>(R.id.tab_center).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_start).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<TextView>(R.id.tab_right).setTextColor(Color.parseColor("#B3FFFFFF"))
+            requireView().findViewById<ViewPager2>(R.id.home_column_vp).setCurrentItem(3, false)
+            addUserPoints("100044")
         }
 
         requireView().findViewById<UPMarqueeView>(R.id.center_view_upv).setOnItemClickListener { position, textView ->
@@ -524,14 +500,9 @@ class HomeFragment : BaseFragmentImpl() {
             val loginFlag = it["loginFlag"].asInt
             val detailUrl = it["url"].asString
 
-            v.setOnClickListener {
-                // ignore repeated clicks within 800 ms
-                val currentTimeMillis = System.currentTimeMillis()
-                // The same 800 ms debounce as the tab buttons.
-                if (currentTimeMillis - v.lastClickTime > 800L || v is Checkable) {
-                    v.lastClickTime = currentTimeMillis
-                    jump("", 0, loginFlag, "", detailUrl)
-                }
+            // The same 800 ms debounce as the tab buttons.
+            v.singleClick {
+                jump("", 0, loginFlag, "", detailUrl)
             }
         }
     }

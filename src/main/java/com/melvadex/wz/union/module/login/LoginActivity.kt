@@ -5,7 +5,6 @@ import android.text.InputType
 import android.text.Selection
 import android.text.Spannable
 import android.text.TextWatcher
-import android.widget.Checkable
 
 import com.custom.baselib.BaseApplication
 import com.custom.baselib.network.CustomExceptionHandler
@@ -15,7 +14,7 @@ import com.custom.baselib.utils.MD5Utils
 import com.custom.baselib.utils.MyLog
 import com.custom.baselib.utils.RegexUtils
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.melvadex.wz.union.App
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
@@ -41,52 +40,36 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
         setTitle("登录")
         setTitleElevation(0F)
 
-        login_forget.setOnClickListener {
-            val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - login_forget.lastClickTime > 800 || login_forget is Checkable) {
-                login_forget.lastClickTime = currentClickTime
-                RegisterForgetActivity.start(mContext, false)
-            }
+        login_forget.singleClick {
+            RegisterForgetActivity.start(mContext, false)
         }
 
-        login_register.setOnClickListener {
-            val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - login_register.lastClickTime > 800 || login_register is Checkable) {
-                login_register.lastClickTime = currentClickTime
-                RegisterForgetActivity.start(mContext, true)
-            }
+        login_register.singleClick {
+            RegisterForgetActivity.start(mContext, true)
         }
 
-        iv_see_pwd.setOnClickListener {
-            val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - iv_see_pwd.lastClickTime > 800 || iv_see_pwd is Checkable) {
-                iv_see_pwd.lastClickTime = currentClickTime
-                isSee = !isSee
-                if (isSee) {
-                    iv_see_pwd.setImageResource(R.mipmap.pw_see)
-                    et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                    Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
-                } else {
-                    iv_see_pwd.setImageResource(R.mipmap.pw_close)
-                    et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                    Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
-                }
+        iv_see_pwd.singleClick {
+            isSee = !isSee
+            if (isSee) {
+                iv_see_pwd.setImageResource(R.mipmap.pw_see)
+                et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
+            } else {
+                iv_see_pwd.setImageResource(R.mipmap.pw_close)
+                et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
             }
         }
 
         et_phone.addTextChangedListener(this)
         et_pwd.addTextChangedListener(this)
 
-        login_btn.setOnClickListener {
-            val currentClickTime = System.currentTimeMillis()
-            if (currentClickTime - login_btn.lastClickTime > 800 || login_btn is Checkable) {
-                login_btn.lastClickTime = currentClickTime
-                if (!RegexUtils.checkPwd(et_pwd.getContent())) {
-                    CommonUtils.hideSoftInput(mContext, et_pwd)
-                    toastNormal("密码必须包含数字跟字母且长度在8位以上")
-                } else {
-                    doLogin()
-                }
+        login_btn.singleClick {
+            if (!RegexUtils.checkPwd(et_pwd.getContent())) {
+                CommonUtils.hideSoftInput(mContext, et_pwd)
+                toastNormal("密码必须包含数字跟字母且长度在8位以上")
+            } else {
+                doLogin()
             }
         }
     }

@@ -7,7 +7,6 @@ import android.text.InputType
 import android.text.Selection
 import android.text.TextWatcher
 import android.view.View
-import android.widget.Checkable
 import android.widget.Toast
 
 import com.custom.baselib.network.CustomExceptionHandler
@@ -16,7 +15,7 @@ import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.MD5Utils
 import com.custom.baselib.utils.RegexUtils
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
 import com.melvadex.wz.union.common.MyConstants
@@ -27,20 +26,6 @@ import com.melvadex.wz.union.widget.TimeCount
 import kotlinx.android.synthetic.main.layout_register_forget.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-/**
- * Ignores clicks that follow the previous accepted click within [time] milliseconds;
- * checkable views always get the click.
- */
-private inline fun <T : View> T.singleClick(time: Long = 800, crossinline block: (T) -> Unit) {
-    setOnClickListener {
-        val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - lastClickTime > time || this is Checkable) {
-            lastClickTime = currentTimeMillis
-            block(this)
-        }
-    }
-}
 
 class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
     private var isSee = false

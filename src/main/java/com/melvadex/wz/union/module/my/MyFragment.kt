@@ -1,7 +1,6 @@
 package com.melvadex.wz.union.module.my
 
 import android.view.View
-import android.widget.Checkable
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -11,7 +10,7 @@ import com.custom.baselib.BaseApplication
 import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.MyLog
 import com.custom.baselib.utils.ParameterizedTypeImpl
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.facebook.fresco.helper.Phoenix
 import com.melvadex.wz.union.App
 import com.melvadex.wz.union.R
@@ -46,31 +45,18 @@ class MyFragment : BaseFragmentImpl(), OnItemClickListener {
         getUrlInfo()
     }
 
-    // 防止重复点击：间隔小于 time 毫秒的点击被忽略（Checkable 控件除外）
-    private inline fun <T : View> T.setOnSingleClickListener(time: Long = 800, crossinline block: (T) -> Unit) {
-        setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis()
-            // lastClickTime is a shared top-level value, so a click on any view using this
-            // listener also blocks clicks on the others within the interval.
-            if (currentTimeMillis - lastClickTime > time || this is Checkable) {
-                lastClickTime = currentTimeMillis
-                block(this)
-            }
-        }
-    }
-
     private fun initListener() {
         columnAdapter.setOnItemClickListener(this)
 
-        sdv_head.setOnSingleClickListener {
+        sdv_head.singleClick {
             checkLogin { start(UserInfoActivity::class.java) }
         }
 
-        tv_un_login.setOnSingleClickListener {
+        tv_un_login.singleClick {
             start(LoginActivity::class.java)
         }
 
-        my_sign.setOnSingleClickListener() {
+        my_sign.singleClick {
             signModel?.run {
                 jump("",0, loginFlag, "",url)
             }

@@ -12,7 +12,6 @@ import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.Checkable
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,7 +21,7 @@ import androidx.core.content.ContextCompat
 
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.MyLog
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.melvadex.wz.union.App
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
@@ -139,24 +138,14 @@ class NewsDetailActivity : BaseActivityImpl() {
         }
         //关闭
         val closeView = findViewById<ImageView>(R.id.news_detail_close)
-        closeView.setOnClickListener {
-            // ignore repeated clicks within 800ms
-            val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - closeView.lastClickTime > 800L || closeView is Checkable) {
-                closeView.lastClickTime = currentTimeMillis
-                finish()
-            }
+        closeView.singleClick {
+            finish()
         }
         //返回
         val backView = findViewById<ImageView>(R.id.news_detail_back)
-        backView.setOnClickListener {
-            // ignore repeated clicks within 800ms
-            val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
-                backView.lastClickTime = currentTimeMillis
-                if(!agentWeb.back()){
-                    finish()
-                }
+        backView.singleClick {
+            if(!agentWeb.back()){
+                finish()
             }
         }
 

@@ -3,10 +3,9 @@ package com.melvadex.wz.union.module.user
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.Checkable
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.melvadex.wz.union.R
 import com.melvadex.wz.union.base.BaseActivityImpl
 import kotlinx.android.synthetic.main.layout_user_update.*
@@ -46,26 +45,19 @@ class UpdateActivity:BaseActivityImpl() {
         // Puts the cursor after the prefilled text.
         et_content.setSelection(et_content.getContent().length)
         tvSave?.visibility = View.VISIBLE
-        tvSave?.let { view ->
-            // 800毫秒内的重复点击不处理
-            view.setOnClickListener {
-                val currentTimeMillis = System.currentTimeMillis()
-                // lastClickTime is stored per view. Checkable views skip the 800 ms gap.
-                if (currentTimeMillis - view.lastClickTime > 800 || view is Checkable) {
-                    view.lastClickTime = currentTimeMillis
-                    // Empty input only shows a toast. No result is set and the screen stays open.
-                    if (et_content.getContent().isEmpty()) {
-                        toastError("请输入$topTitle")
-                    } else {
-                        CommonUtils.hideSoftInput(mContext, et_content)
-                        val intent = Intent()
-                        intent.putExtra(RESULT_VALUE, et_content.getContent())
-                        // keyName is passed back unchanged with the edited value.
-                        intent.putExtra(KEY_KEY_NAME, keyName)
-                        setResult(Activity.RESULT_OK, intent)
-                        finish()
-                    }
-                }
+        // 800毫秒内的重复点击不处理
+        tvSave?.singleClick {
+            // Empty input only shows a toast. No result is set and the screen stays open.
+            if (et_content.getContent().isEmpty()) {
+                toastError("请输入$topTitle")
+            } else {
+                CommonUtils.hideSoftInput(mContext, et_content)
+                val intent = Intent()
+                intent.putExtra(RESULT_VALUE, et_content.getContent())
+                // keyName is passed back unchanged with the edited value.
+                intent.putExtra(KEY_KEY_NAME, keyName)
+                setResult(Activity.RESULT_OK, intent)
+                finish()
             }
         }
     }

@@ -3,11 +3,9 @@ package com.melvadex.wz.union.module.user
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.widget.Checkable
 
 import com.custom.baselib.utils.getContent
-import com.custom.baselib.utils.lastClickTime
+import com.custom.baselib.utils.singleClick
 import com.facebook.fresco.helper.Phoenix
 import com.custom.baselib.network.HttpRepository
 import com.melvadex.wz.union.App
@@ -43,30 +41,12 @@ class UserInfoActivity : BaseActivityImpl() {
 
     override fun init() {
         setTitle("个人信息")
-        view_head.setOnClickListener(object : View.OnClickListener {
-
-            override fun onClick(v: View) {
-                // ignore repeated taps within 800 ms
-                val now = System.currentTimeMillis()
-                // Checkable views skip the time check and always run; for others, a tap 500 ms
-                // after the last accepted one is dropped because 500 is not above 800.
-                if (now - v.lastClickTime > 800 || v is Checkable) {
-                    v.lastClickTime = now
-                    showUpdateHeadDialog()
-                }
-            }
-        })
-        view_nc.setOnClickListener(object : View.OnClickListener {
-
-            override fun onClick(v: View) {
-                // ignore repeated taps within 800 ms
-                val now = System.currentTimeMillis()
-                if (now - v.lastClickTime > 800 || v is Checkable) {
-                    v.lastClickTime = now
-                    startUpdate("昵称", "nickname", my_info_nc.getContent())
-                }
-            }
-        })
+        view_head.singleClick {
+            showUpdateHeadDialog()
+        }
+        view_nc.singleClick {
+            startUpdate("昵称", "nickname", my_info_nc.getContent())
+        }
         loadUserInfo()
     }
 

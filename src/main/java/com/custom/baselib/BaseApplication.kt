@@ -42,10 +42,10 @@ open class BaseApplication : MultiDexApplication() {
      */
     fun setLoginUserToken(token: String?) {
         if (token.isNullOrEmpty()) {
-            CacheDiskStaticUtils.remove("login_user_token")
+            CacheDiskStaticUtils.remove(BaseUserInfo.WZ_USER_TOKEN_KEY)
             loginUserToken = ""
         } else {
-            CacheDiskStaticUtils.put("login_user_token", token)
+            CacheDiskStaticUtils.put(BaseUserInfo.WZ_USER_TOKEN_KEY, token)
             loginUserToken = token
         }
     }
@@ -64,7 +64,7 @@ open class BaseApplication : MultiDexApplication() {
         initMode()
 
         // 直接读取缓存的 token，不再回写缓存
-        loginUserToken = CacheDiskStaticUtils.getString("login_user_token") ?: ""
+        loginUserToken = CacheDiskStaticUtils.getString(BaseUserInfo.WZ_USER_TOKEN_KEY) ?: ""
     }
 
     private fun initMode() {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.custom.baselib.BaseApplication
 import com.custom.baselib.R
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.weight.LoadingDialog
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -147,13 +148,13 @@ object CommonUtils {
             return
         }
         // 获取当前key的文字，看看
-        val resStr = CacheDiskStaticUtils.getString("information_status")
+        val resStr = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         // 为空
         if (resStr.isNullOrEmpty()) {
-            CacheDiskStaticUtils.put("information_status", "$resId,")
+            CacheDiskStaticUtils.put(BaseConstants.INFORMATION_CLICK_STATUS, "$resId,")
         } else {
             if (!resStr.split(",").contains(resId)) {
-                CacheDiskStaticUtils.put("information_status", "$resStr$resId,")
+                CacheDiskStaticUtils.put(BaseConstants.INFORMATION_CLICK_STATUS, "$resStr$resId,")
             }
         }
     }
@@ -163,7 +164,7 @@ object CommonUtils {
             return false
         }
         // 获取当前key的文字
-        val resStr = CacheDiskStaticUtils.getString("information_status")
+        val resStr = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         if (resStr.isNullOrEmpty()) {
             return false
         } else {

@@ -62,7 +62,7 @@ class MainActivity : BaseActivityImpl() {
         initIndicatorAndViewPager()
         updateUtils.checkUpdate(this, { downLoadApk(it) }, {})
         //只有第一次进入app才会有提示
-        if (CacheDiskStaticUtils.getString("first_open_agreement").isNullOrEmpty()) {
+        if (CacheDiskStaticUtils.getString(AgreementDialog.AGREEMENT_FIRST).isNullOrEmpty()) {
             AgreementDialog(mContext) {
                 //初始化SDK
                 App.instance.initUseSDK()

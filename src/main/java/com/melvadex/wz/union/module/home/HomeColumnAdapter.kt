@@ -20,7 +20,7 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
 			when (viewType) {
-				1 -> {
+				HomeColumnModel.TYPE_OTHER -> {
 					val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_home_column_second, parent, false)
 					SecondColumnViewHolder(view)
 				}
@@ -31,7 +31,7 @@ class HomeColumnAdapter(private val context: Context, private val dataList: Muta
 			}
 
 	/**
-	 * A layoutType of 1 picks the paged second layout, and any other value picks the first.
+	 * A layoutType of TYPE_OTHER picks the paged second layout, and any other value picks the first.
 	 */
 	override fun getItemViewType(position: Int): Int = dataList[position].layoutType
 

@@ -38,6 +38,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlinx.coroutines.launch
@@ -124,7 +125,7 @@ class HomeFragment : BaseFragmentImpl() {
             it.setIndicator(CircleIndicator(mContext))
             it.setIndicatorSelectedColor(Color.parseColor("#F60000"))
             it.setIndicatorNormalColor(Color.parseColor("#66FFFFFF"))
-            it.setIndicatorGravity(1)
+            it.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             // position indexes topBannerList, the same list handed to setDatas, so the two stay
             // aligned.
             it.setOnBannerListener { data, position ->
@@ -409,21 +410,21 @@ class HomeFragment : BaseFragmentImpl() {
         appService?.let {
             homeColumnData.clear()
             // This adds four pages in a fixed order, and the tab buttons depend on those indices.
-            // Only the first page fills commonlyUsedList and uses layoutType 0.
-            val childModelOne = HomeColumnModel(); childModelOne.layoutType = 0
+            // Only the first page fills commonlyUsedList and uses TYPE_FIRST.
+            val childModelOne = HomeColumnModel(); childModelOne.layoutType = HomeColumnModel.TYPE_FIRST
             childModelOne.recommendList = getChildDataList(appService.getAsJsonArray("recommendList"))
             childModelOne.commonlyUsedList = getChildDataList(appService.getAsJsonArray("usuallyList"))
             homeColumnData.add(childModelOne)
 
-            val childModelTwo = HomeColumnModel(); childModelTwo.layoutType = 1
+            val childModelTwo = HomeColumnModel(); childModelTwo.layoutType = HomeColumnModel.TYPE_OTHER
             childModelTwo.recommendList = getChildDataList(appService.getAsJsonArray("serviceCenter"))
             homeColumnData.add(childModelTwo)
 
-            val childModelThree = HomeColumnModel(); childModelThree.layoutType = 1
+            val childModelThree = HomeColumnModel(); childModelThree.layoutType = HomeColumnModel.TYPE_OTHER
             childModelThree.recommendList = getChildDataList(appService.getAsJsonArray("activityCenter"))
             homeColumnData.add(childModelThree)
 
-            val childModelFour = HomeColumnModel(); childModelFour.layoutType = 1
+            val childModelFour = HomeColumnModel(); childModelFour.layoutType = HomeColumnModel.TYPE_OTHER
             childModelFour.recommendList = getChildDataList(appService.getAsJsonArray("bankList"))
             homeColumnData.add(childModelFour)
 

@@ -3,8 +3,8 @@ package com.melvadex.wz.union.module.information
 import com.google.gson.annotations.SerializedName
 
 /**
- * The constant suffixes do not follow their values. SHOW_TYPE_01 through 04 equal the itemViewType
- * of InformationProvider1 through 4.
+ * A SHOW_TYPE suffix names the row template (InformationProvider1 to 5); its value is the
+ * templateType that the server sends for that template.
  */
 class InformationModel {
     companion object {

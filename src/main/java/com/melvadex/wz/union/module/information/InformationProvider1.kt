@@ -18,7 +18,7 @@ class InformationProvider1 : BaseItemProvider<InformationModel>() {
     override val layoutId: Int
         get() = R.layout.layout_information_template01
     override val itemViewType: Int
-        get() = 1
+        get() = InformationModel.SHOW_TYPE_01
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         val sdv = helper.getView<SimpleDraweeView>(R.id.information_sdv)

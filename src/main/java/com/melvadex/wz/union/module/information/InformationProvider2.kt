@@ -20,7 +20,7 @@ class InformationProvider2 : BaseItemProvider<InformationModel>() {
     override val layoutId: Int
         get() = R.layout.layout_information_template02
     override val itemViewType: Int
-        get() = 3
+        get() = InformationModel.SHOW_TYPE_02
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         helper.setText(R.id.information_title, item.newsTitle)

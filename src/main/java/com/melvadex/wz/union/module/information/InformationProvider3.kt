@@ -20,7 +20,7 @@ class InformationProvider3 : BaseItemProvider<InformationModel>() {
     override val layoutId: Int
         get() = R.layout.layout_information_template03
     override val itemViewType: Int
-        get() = 2
+        get() = InformationModel.SHOW_TYPE_03
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         val sdv = helper.getView<SimpleDraweeView>(R.id.information_sdv)

@@ -18,7 +18,7 @@ class InformationProvider4 : BaseItemProvider<InformationModel>() {
     override val layoutId: Int
         get() = R.layout.layout_information_template04
     override val itemViewType: Int
-        get() = 0
+        get() = InformationModel.SHOW_TYPE_04
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         val sdv = helper.getView<SimpleDraweeView>(R.id.information_sdv)

@@ -26,7 +26,7 @@ class InformationProvider5 : BaseItemProvider<InformationModel>() {
     }
 
     override val itemViewType: Int
-        get() = 4
+        get() = InformationModel.SHOW_TYPE_05
 
     override val layoutId: Int
         get() = R.layout.layout_information_template05

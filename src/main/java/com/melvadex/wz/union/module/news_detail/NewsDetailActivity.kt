@@ -114,7 +114,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         GlobalLayoutUtils(this@NewsDetailActivity,false)
         /** 页面加载 */
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container),FrameLayout.LayoutParams(-1,-1))//传入LayoutParams
+            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container),FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT))//传入LayoutParams
             .useDefaultIndicator(webPbColor,2)// 使用默认进度条
             .setAgentWebWebSettings(CustomSettings())
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)

@@ -3,6 +3,7 @@ package com.melvadex.wz.union.module.setting
 import android.content.Context
 import java.io.File
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 object CacheClearUtils {
     fun getTotalCacheSize(context: Context):String{
@@ -55,7 +56,7 @@ object CacheClearUtils {
 
     /**
      * Each unit is 1024 of the one below, and under 1 KB shows "0K". For example, 1536 bytes gives
-     * 1.50K. Rounding mode 4 is half-up to two decimals.
+     * 1.50K. Values are rounded half-up to two decimals.
      */
     private fun getFormatSize(size: Double): String {
         val kiloByte = size / 1024
@@ -65,21 +66,21 @@ object CacheClearUtils {
         val megaByte = kiloByte / 1024
         if (megaByte < 1) {
             val result1 = BigDecimal(kiloByte.toString())
-            return result1.setScale(2, 4).toPlainString() + "K"
+            return result1.setScale(2, RoundingMode.HALF_UP).toPlainString() + "K"
         }
 
         val gigaByte = megaByte / 1024
         if (gigaByte < 1) {
             val result2 = BigDecimal(megaByte.toString())
-            return result2.setScale(2, 4).toPlainString() + "M"
+            return result2.setScale(2, RoundingMode.HALF_UP).toPlainString() + "M"
         }
 
         val teraByte = gigaByte / 1024
         if (teraByte < 1) {
             val result3 = BigDecimal(gigaByte.toString())
-            return result3.setScale(2, 4).toPlainString() + "GB"
+            return result3.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
         }
         val result4 = BigDecimal(teraByte.toDouble())
-        return result4.setScale(2, 4).toPlainString() + "TB"
+        return result4.setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
     }
 }

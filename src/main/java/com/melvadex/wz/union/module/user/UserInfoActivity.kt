@@ -229,10 +229,10 @@ class UserInfoActivity : BaseActivityImpl() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // This code must match the one passed in startUpdate.
-                1108 -> {
+                UpdateActivity.REQUEST_CODE -> {
                     if (data == null) return
-                    val keyName = data.getStringExtra("key_name")
-                    val result = data.getStringExtra("result")
+                    val keyName = data.getStringExtra(UpdateActivity.KEY_KEY_NAME)
+                    val result = data.getStringExtra(UpdateActivity.RESULT_VALUE)
                     if (keyName != null) {
                         when (keyName) {
                             "nickname" -> {
@@ -287,10 +287,10 @@ class UserInfoActivity : BaseActivityImpl() {
 
     fun startUpdate(title: String, keyName: String, oldContent: String) {
         val intent = Intent(mContext, UpdateActivity::class.java)
-        intent.putExtra("title", title)
-        intent.putExtra("old_value", oldContent)
-        intent.putExtra("key_name", keyName)
-        // The result comes back to onActivityResult with "key_name" and "result" extras.
-        startActivityForResult(intent, 1108)
+        intent.putExtra(UpdateActivity.KEY_TITLE, title)
+        intent.putExtra(UpdateActivity.KEY_CONTENT, oldContent)
+        intent.putExtra(UpdateActivity.KEY_KEY_NAME, keyName)
+        // The result comes back to onActivityResult with the KEY_KEY_NAME and RESULT_VALUE extras.
+        startActivityForResult(intent, UpdateActivity.REQUEST_CODE)
     }
 }

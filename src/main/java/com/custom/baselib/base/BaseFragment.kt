@@ -113,12 +113,12 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope(){
      * 框架初始化
      */
     private fun parentInit(){
-        frameContainer = rootView!!.findViewById(R.id.frame_container)
-        topContainer = rootView!!.findViewById(R.id.top_container)
+        frameContainer = rootView.findViewById(R.id.frame_container)
+        topContainer = rootView.findViewById(R.id.top_container)
         // Inflated with frameContainer as parent but not attached, so the content root gets
         // FrameLayout params before it is added.
         frameContainer?.addView(layoutInflater.inflate(getContentLayoutId(), frameContainer, false))
-        loadingLayout = rootView!!.findViewById(R.id.loading_layout)
+        loadingLayout = rootView.findViewById(R.id.loading_layout)
         loadingLayout?.setEmptyClickListener {
             emptyClickCallback()
         }

@@ -65,7 +65,7 @@ object CommonUtils {
     fun getAndroidId(): String {
         // Needs BaseApplication.instance to be set before the first call.
         return Settings.Secure.getString(
-            BaseApplication.instance!!.getContentResolver(),
+            BaseApplication.instance.contentResolver,
             Settings.Secure.ANDROID_ID
         )
     }

@@ -44,8 +44,7 @@ inline fun <reified T> Gson.fromJson(json:String) :T = this.fromJson(json, T::cl
  * T must be a plain class, because the element type is taken from T::class.java.
  */
 inline fun <reified T> String.toBeanList():List<T>{
-    var type  = ParameterizedTypeImpl(T::class.java)
-    return Gson().fromJson<List<T>>(this,type)
+    return Gson().fromJson<List<T>>(this, ParameterizedTypeImpl(T::class.java))
 }
 fun getDpi():Int {
     // Truncates the density, so 2.75 gives 2.
@@ -58,5 +57,5 @@ fun getDp(): Float {
     return system.displayMetrics.density
 }
 fun getDrawable(drawRes: Int): Drawable? {
-    return ContextCompat.getDrawable(BaseApplication.instance!!, drawRes)
+    return ContextCompat.getDrawable(BaseApplication.instance, drawRes)
 }

@@ -29,9 +29,7 @@ class App : BaseApplication() {
     }
 
     val myUserInfo: UserInfo?
-        get() = if (userInfo != null) {
-            userInfo as UserInfo
-        } else null
+        get() = userInfo as UserInfo?
 
     /**
      * Order is memberInfo's name, then realName, then nickname, falling back to 游客. A non-null

@@ -156,7 +156,6 @@ class MainActivity : BaseActivityImpl() {
         if (position == 0) {
             tabMainIV.setImageResource(imgResSelect[0])
         }
-        val iv = inflate.findViewById<ImageView>(R.id.tab_center_iv)
         var tv = inflate.findViewById<TextView>(R.id.tab_center_tv)
         tv.text = titles[position]
         if (position == 1) {

@@ -11,7 +11,6 @@ import com.melvadex.wz.union.common.MyConstants
 import com.melvadex.wz.union.module.login.LoginActivity
 import com.melvadex.wz.union.module.news_detail.NewsDetailActivity
 import com.melvadex.wz.union.network.Api
-import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -114,12 +113,11 @@ abstract class BaseFragmentImpl : BaseFragment() {
         toastNormal(it.msg)
     }) {
         showLoading()
-        val data = withContext(io) {
+        val response = withContext(io) {
             HttpRepository.getApiService(Api::class.java).getUrl(id)
         }
         hideLoading()
-        val d = data.data as JsonObject?
-        d?.run {
+        response.data?.run {
             NewsDetailActivity.start(mContext, "", get("name").asString, get("url").asString)
         }
 

@@ -3,7 +3,6 @@ package com.melvadex.wz.union.widget
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Checkable
-import android.widget.TextView
 import android.widget.Toast
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.lastClickTime
@@ -22,18 +21,15 @@ class ConfirmClickListener(
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTime
-            (target as TextView).apply {
-                // Consent requires the box to be ticked. The stored AGREEMENT_FIRST entry records
-                // it. Dismiss runs before confirmInvoke, so the callback sees the dialog already
-                // closed.
-                if (cb.isChecked) {
-                    CacheDiskStaticUtils.put(AgreementDialog.AGREEMENT_FIRST, AgreementDialog.AGREEMENT_FIRST)
-                    dialog.dismiss()
-                    dialog.confirmInvoke.invoke()
-                } else {
-                    Toast.makeText(dialog.context, "请勾选同意《隐私政策》", Toast.LENGTH_SHORT).show()
-                }
-
+            // Consent requires the box to be ticked. The stored AGREEMENT_FIRST entry records
+            // it. Dismiss runs before confirmInvoke, so the callback sees the dialog already
+            // closed.
+            if (cb.isChecked) {
+                CacheDiskStaticUtils.put(AgreementDialog.AGREEMENT_FIRST, AgreementDialog.AGREEMENT_FIRST)
+                dialog.dismiss()
+                dialog.confirmInvoke.invoke()
+            } else {
+                Toast.makeText(dialog.context, "请勾选同意《隐私政策》", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -2,7 +2,6 @@ package com.melvadex.wz.union.widget
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.custom.baselib.utils.lastClickTime
 import kotlin.system.exitProcess
 
@@ -19,10 +18,8 @@ class ExitClickListener(private val target: View, private val time: Long) :
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTime
-            (target as TextView).apply {
-                android.os.Process.killProcess(android.os.Process.myPid())
-                exitProcess(0)
-            }
+            android.os.Process.killProcess(android.os.Process.myPid())
+            exitProcess(0)
         }
     }
 }

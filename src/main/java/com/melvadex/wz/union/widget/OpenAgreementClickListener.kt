@@ -2,7 +2,6 @@ package com.melvadex.wz.union.widget
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.custom.baselib.utils.lastClickTime
 import com.melvadex.wz.union.common.MyConstants
 import com.melvadex.wz.union.module.news_detail.NewsDetailActivity
@@ -15,12 +14,10 @@ class OpenAgreementClickListener(private val target: View, private val time: Lon
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
         // Taps within `time` ms of the last recorded tap on target are dropped, and Checkable
-        // targets skip this check. The cast requires target to be a TextView.
+        // targets skip this check.
         if (currentTime - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTime
-            (target as TextView).apply {
-                NewsDetailActivity.start(dialog.context,"","", MyConstants.USER_XY)
-            }
+            NewsDetailActivity.start(dialog.context,"","", MyConstants.USER_XY)
         }
     }
 }

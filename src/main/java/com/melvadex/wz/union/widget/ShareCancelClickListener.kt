@@ -2,7 +2,6 @@ package com.melvadex.wz.union.widget
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.custom.baselib.utils.lastClickTime
 
 /**
@@ -18,9 +17,7 @@ class ShareCancelClickListener(private val target: View, private val time: Long,
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTime
-            (target as TextView).apply {
-                pop.dismiss()
-            }
+            pop.dismiss()
         }
     }
 }

@@ -2,7 +2,6 @@ package com.melvadex.wz.union.widget
 
 import android.view.View
 import android.widget.Checkable
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.custom.baselib.utils.lastClickTime
 
 /**
@@ -11,17 +10,14 @@ import com.custom.baselib.utils.lastClickTime
 class ShareCircleClickListener(private val target: View, private val time: Long,private val pop: ShareBottomPop) :
     View.OnClickListener {
     /**
-     * Debounced by `time` ms. It reports 1 to the callback before dismissing. Target must be a
-     * ConstraintLayout or the cast throws.
+     * Debounced by `time` ms. It reports 1 to the callback before dismissing.
      */
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTime
-            (target as ConstraintLayout).apply {
-                pop.callBack.invoke(1)
-                pop.dismiss()
-            }
+            pop.callBack.invoke(1)
+            pop.dismiss()
         }
     }
 }

@@ -3,7 +3,6 @@ package com.melvadex.wz.union.module.login
 import android.text.Editable
 import android.text.InputType
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextWatcher
 
 import com.custom.baselib.BaseApplication
@@ -53,11 +52,11 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
             if (isSee) {
                 iv_see_pwd.setImageResource(R.mipmap.pw_see)
                 et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
+                Selection.setSelection(et_pwd.text, et_pwd.text.length)
             } else {
                 iv_see_pwd.setImageResource(R.mipmap.pw_close)
                 et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                Selection.setSelection(et_pwd.text as Spannable, et_pwd.text.length)
+                Selection.setSelection(et_pwd.text, et_pwd.text.length)
             }
         }
 
@@ -110,12 +109,9 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
 
         MyLog.d("登录成功")
         result.data?.let {
-            val mDataObject = it
-            val state = Gson()
-            val jsonbody = mDataObject.getAsJsonObject("userInfo")
-            val uif = state.fromJson(jsonbody.toString(), UserInfo::class.java)
+            val uif = Gson().fromJson(it.getAsJsonObject("userInfo").toString(), UserInfo::class.java)
             BaseApplication.instance.updateUserInfo(uif)
-            BaseApplication.instance.setLoginUserToken(mDataObject["token"].asString)
+            BaseApplication.instance.setLoginUserToken(it["token"].asString)
             loginSuccessCallBack(uif)
         }
     }

@@ -21,7 +21,6 @@ import com.melvadex.wz.union.module.setting.SettingActivity
 import com.melvadex.wz.union.module.user.UserInfoActivity
 import com.melvadex.wz.union.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 
 import kotlinx.android.synthetic.main.fragment_my.*
 import kotlinx.coroutines.launch
@@ -92,9 +91,8 @@ class MyFragment : BaseFragmentImpl(), OnItemClickListener {
             HttpRepository.getApiService(Api::class.java).getMyHomeData()
         }
         result.data?.run {
-            val resultBean = result.data as JsonObject
             //获取需要展示的cell数据
-            val jsonArray = resultBean["bottomItems"].toString()
+            val jsonArray = this["bottomItems"].toString()
             val mResult: MutableList<MyColumnModel> =
                 Gson().fromJson(jsonArray, ParameterizedTypeImpl(MyColumnModel::class.java))
             // Clear before adding so a repeated load replaces the server items rather than
@@ -128,9 +126,8 @@ class MyFragment : BaseFragmentImpl(), OnItemClickListener {
             HttpRepository.getApiService(Api::class.java).getUserInfoDetails()
         }
         result.data?.run {
-            val resultBean = result.data as JsonObject
-            MyLog.d("获取用户信息 result:" + resultBean.toString())
-            val userInfo = Gson().fromJson(resultBean.toString(), UserInfo::class.java)
+            MyLog.d("获取用户信息 result:" + this.toString())
+            val userInfo = Gson().fromJson(this.toString(), UserInfo::class.java)
             BaseApplication.instance.updateUserInfo(userInfo)
             login_group.visibility = View.VISIBLE
             tv_un_login.visibility = View.GONE
@@ -142,7 +139,7 @@ class MyFragment : BaseFragmentImpl(), OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val model = columnData[position]
-        when (model!!.id) {
+        when (model.id) {
             "99" -> {
                 start(SettingActivity::class.java)
             }

@@ -65,22 +65,18 @@ object CacheClearUtils {
 
         val megaByte = kiloByte / 1024
         if (megaByte < 1) {
-            val result1 = BigDecimal(kiloByte.toString())
-            return result1.setScale(2, RoundingMode.HALF_UP).toPlainString() + "K"
+            return BigDecimal(kiloByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "K"
         }
 
         val gigaByte = megaByte / 1024
         if (gigaByte < 1) {
-            val result2 = BigDecimal(megaByte.toString())
-            return result2.setScale(2, RoundingMode.HALF_UP).toPlainString() + "M"
+            return BigDecimal(megaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "M"
         }
 
         val teraByte = gigaByte / 1024
         if (teraByte < 1) {
-            val result3 = BigDecimal(gigaByte.toString())
-            return result3.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
+            return BigDecimal(gigaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
         }
-        val result4 = BigDecimal(teraByte.toDouble())
-        return result4.setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
+        return BigDecimal(teraByte).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
     }
 }

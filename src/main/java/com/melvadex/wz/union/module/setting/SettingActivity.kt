@@ -48,8 +48,7 @@ class SettingActivity : BaseActivityImpl() {
         view_account.singleClick { checkLogin { RegisterForgetActivity.start(mContext, false) } }
 
         loadCache()
-        val version = "1.0.10"
-        tv_version.text = version
+        tv_version.text = "1.0.10"
 
         if (App.instance.myUserInfo != null) {
             exit_btn.visibility = View.VISIBLE

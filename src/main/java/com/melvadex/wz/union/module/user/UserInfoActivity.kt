@@ -66,7 +66,7 @@ class UserInfoActivity : BaseActivityImpl() {
         map[keyName] = value
         // The success callback's second argument is stored only for "sex"; nickname and realName
         // cache the value that was sent.
-        MyUtils.updateUserInfo(this, map, value.toString(), { msg, v ->
+        MyUtils.updateUserInfo(this, map, value, { msg, v ->
             hideLoading()
             toastNormal(msg)
             val myUserInfo = App.instance.myUserInfo

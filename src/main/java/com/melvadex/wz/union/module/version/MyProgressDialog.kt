@@ -26,9 +26,9 @@ class MyProgressDialog(context: Context, themeResId: Int = R.style.MyDialogStyle
         val view: View = inflater.inflate(R.layout.layout_my_progress_dialog, null)
         // Views exist only after onCreate. Until then, setProgress and setPercent do nothing
         // because of their null-safe calls.
-        pb = view.findViewById<View>(R.id.item_pb) as ProgressBar?
+        pb = view.findViewById(R.id.item_pb)
         pb?.max = 100
-        tvPercent = view.findViewById<View>(R.id.tv_percent) as TextView?
+        tvPercent = view.findViewById(R.id.tv_percent)
         setContentView(view)
     }
 }

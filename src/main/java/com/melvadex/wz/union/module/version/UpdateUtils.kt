@@ -11,7 +11,6 @@ import com.custom.baselib.network.HttpRepository
 import com.melvadex.wz.union.common.MyUtils
 import com.melvadex.wz.union.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import es.dmoral.toasty.Toasty
 import java.io.File
 import java.io.FileOutputStream
@@ -35,7 +34,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
                 HttpRepository.getApiService(Api::class.java)
                     .checkUpdate(context.packageManager.getPackageInfo(context.packageName, 0).versionCode)
             }
-            val data = response.data as JsonObject?
+            val data = response.data
             if (data != null) {
                 val app = data.getAsJsonObject("app")
                 val versionInfo = Gson().fromJson(app.toString(), VersionInfo::class.java)

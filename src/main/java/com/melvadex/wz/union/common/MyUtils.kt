@@ -108,21 +108,21 @@ object MyUtils {
      * JSONObject.put with a null value removes the key, so entries whose value is null are left
      * out of the body.
      */
-    fun getParam(array: Map<String, String?>): RequestBody {
-        val keys = array.keys
+    fun getParam(params: Map<String, String?>): RequestBody {
+        val keys = params.keys
         val jsonObject = JSONObject()
         for (key in keys) {
-            jsonObject.put(key, array[key])
+            jsonObject.put(key, params[key])
         }
         return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), jsonObject.toString())
     }
 
     @Throws(JSONException::class)
-    fun getHasMediaTypeParam(array: HashMap<String, String?>): RequestBody {
-        val keys = array.keys
+    fun getHasMediaTypeParam(params: HashMap<String, String?>): RequestBody {
+        val keys = params.keys
         val jsonObject = JSONObject()
         for (key in keys) {
-            jsonObject.put(key, array[key])
+            jsonObject.put(key, params[key])
         }
         // The body is the same JSON text that getParam builds; only the declared media type
         // differs.
@@ -135,14 +135,14 @@ object MyUtils {
         scope.launch(CustomExceptionHandler {
             error(it.msg)
         }) {
-            val array = HashMap<String, String?>()
-            array["mobile"] = mobile
-            array["type"] = type.toString()
+            val params = HashMap<String, String?>()
+            params["mobile"] = mobile
+            params["type"] = type.toString()
             // The request runs on the IO dispatcher. success runs only if it returns without
             // throwing, and the response is discarded.
             withContext(Dispatchers.IO) {
                 val apiService = HttpRepository.getApiService(Api::class.java)
-                val param = getParam(array)
+                val param = getParam(params)
                 apiService.getMobileCode(param)
             }
             success()
@@ -199,7 +199,7 @@ object MyUtils {
     }
 
 
-    fun openWxMiddle(context: Context, originalId: String, path: String, type: Int) {
+    fun openWxMiniProgram(context: Context, originalId: String, path: String, type: Int) {
         if (isWeiXinInstall(context)) {
             //appId: 为绑定到开放平台的appid
             val iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID")

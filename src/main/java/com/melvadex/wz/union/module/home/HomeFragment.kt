@@ -528,9 +528,9 @@ class HomeFragment : BaseFragmentImpl() {
             // The city code is fixed in this call.
             HttpRepository.getApiService(Api::class.java).getWeather(cityCode = "330000")
         }
-        // 3.解析网络数据
+        // 解析网络数据
         val weatherJsonObject = JSONObject(responseWeather.string())
-        // 4.获取天气信息
+        // 获取天气信息
         val liveJsonArray = weatherJsonObject.optJSONArray("lives")
         if (liveJsonArray != null) {
             // Only the first entry of "lives" is used. A missing array or entry leaves the views

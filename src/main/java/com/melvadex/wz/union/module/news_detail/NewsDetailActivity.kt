@@ -254,7 +254,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         @JavascriptInterface
         fun launchMiniProgram(id : String , path : String , type : Int){
             runOnUiThread {
-                MyUtils.openWxMiddle(mContext,id, path, type)
+                MyUtils.openWxMiniProgram(mContext,id, path, type)
             }
         }
     }

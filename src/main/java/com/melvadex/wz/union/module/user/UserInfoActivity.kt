@@ -267,13 +267,13 @@ class UserInfoActivity : BaseActivityImpl() {
             showLoading()
             // Only the network call runs on the io context; the UI updates after it return to the
             // launching context.
-            val httpRepository = withContext(io) {
+            val response = withContext(io) {
                 HttpRepository.getApiService(Api::class.java)
                     .updateHead(body)
             }
             hideLoading()
-            toastNormal(httpRepository.msg)
-            val avatar = httpRepository.data
+            toastNormal(response.msg)
+            val avatar = response.data
             // A reply without an avatar URL still shows its message, but the cache and screen keep
             // the old avatar.
             if (avatar != null) {

@@ -37,6 +37,7 @@ import com.melvadex.wz.union.widget.home_tab.utils.DisplayUtil
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
@@ -246,7 +247,7 @@ class HomeFragment : BaseFragmentImpl() {
                 }
             })
         }
-        ViewPager2Delegate.install(requireView().findViewById<ViewPager2>(R.id.home_vp), requireView().findViewById<DslTabLayout>(R.id.home_indicator))
+        ViewPager2Delegate.install(homeVpPager, indicatorTab)
     }
 
     internal fun tabChange(lastPos: Int, currPos: Int) {
@@ -307,9 +308,8 @@ class HomeFragment : BaseFragmentImpl() {
     }
 
     //刷新动画
-    private fun getRefreshHeader(ctx: Context): com.scwang.smart.refresh.header.ClassicsHeader {
-        val mClassicsHeader =
-            com.scwang.smart.refresh.header.ClassicsHeader(ctx)
+    private fun getRefreshHeader(ctx: Context): ClassicsHeader {
+        val mClassicsHeader = ClassicsHeader(ctx)
         mClassicsHeader.setTextSizeTitle(14f)
         mClassicsHeader.setEnableLastTime(false)
         mClassicsHeader.setArrowResource(R.mipmap.arrow_down)
